@@ -1,0 +1,27 @@
+package com.misadex
+
+fun identity(any: Any?):Any? {
+    return any
+}
+fun identityWithDefault(any: Any?=null):Any? {
+    return identity(any)
+}
+
+/**
+ * append(null, a) gives a; append(a, b) gives [a, b]; append([a, b], c) adds c in place and
+ * returns that list.
+ */
+@Suppress("UNCHECKED_CAST")
+fun append(any: Any?, any1: Any?):Any? {
+    return if(any == null) {
+        identity(any = any1)
+    } else if(any is ArrayList<*>) {
+        (any as ArrayList<Any?>).add(any1)
+        identity(any = any)
+    } else {
+        identity(any = ArrayList<Any?>(4).apply {
+            add(any)
+            add(any1)
+        })
+    }
+}
