@@ -3,7 +3,7 @@ package com.misadex
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
-import rocket.service.superv.ads.Ads.AdPlacement
+import rocket.service.superv.ads.AdManager.AdPlacement
 import rocket.service.superv.database.AppDatabaseHolder
 
 class AnalyticsReporter {

@@ -1,6 +1,7 @@
 package com.misadex
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -11,13 +12,13 @@ object CoroutineLauncher {
     suspend fun <T> withDefault(
         block: suspend CoroutineScope.() -> T,
     ) : T {
-        return withContext(pm0.a(), block)
+        return withContext(Dispatchers.Default, block)
     }
 
     suspend fun <T> withMain(
         block: suspend CoroutineScope.() -> T,
     ) : T {
-        return withContext(pm0.c().j(), block)
+        return withContext(Dispatchers.Main, block)
     }
 
     fun launchDefault(
@@ -26,7 +27,7 @@ object CoroutineLauncher {
         // GlobalScope jobs are tied to no lifecycle; keep the returned Job to cancel one.
         return GlobalScope
             .launch(
-                context = pm0.a(),
+                context = Dispatchers.Default,
                 block = block
         )
     }
@@ -36,7 +37,7 @@ object CoroutineLauncher {
     ) : Job {
         return GlobalScope
             .launch(
-                context = pm0.c().j(),
+                context = Dispatchers.Main,
                 block = block
             )
     }
@@ -46,7 +47,7 @@ object CoroutineLauncher {
     ) : Job {
         return GlobalScope
             .launch(
-                context = pm0.b(),
+                context = Dispatchers.IO,
                 block = block
             )
     }
@@ -63,7 +64,7 @@ object CoroutineLauncher {
             // for block to finish.
             GlobalScope
                 .launch(
-                    context = pm0.c().j(),
+                    context = Dispatchers.Main,
                     block = block
                 )
         }

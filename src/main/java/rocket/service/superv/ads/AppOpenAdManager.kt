@@ -2,7 +2,7 @@ package rocket.service.superv.ads
 
 import android.app.Activity
 import android.view.ViewGroup
-import com.qq.e.R
+import com.sinogist.osm.rkt.R
 import com.belmevia.ads.SxwlSplash
 import com.belmevia.ads.bean.SxwlError
 import com.belmevia.ads.listener.SxwlSdkSplashListener
@@ -80,7 +80,7 @@ class AppOpenAdManager private constructor() {
             return
         }
 
-        val adId = AppDatabaseHolder.getConfig().appOpenAdId
+        val adId = AppDatabaseHolder.remoteConfig.appOpenAdId
         if (adId.isEmpty()) {
             AdLogger.instance.logInfo("[AppOpen] : Config Empty")
             state = AdState.FAILED

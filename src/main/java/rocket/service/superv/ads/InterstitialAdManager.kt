@@ -96,7 +96,7 @@ class InterstitialAdManager private constructor() {
         /**
          * Read once when the slot is built, so later config changes do not reach an existing slot.
          */
-        private val maxRetry = AppDatabaseHolder.getConfig().maxAdLoadRetry
+        private val maxRetry = AppDatabaseHolder.remoteConfig.maxAdLoadRetry
         private var activityRef: WeakReference<Activity>? = null
         private var onSuccess: (() -> Unit)? = null
         private var onFailure: ((String) -> Unit)? = null
@@ -179,7 +179,7 @@ class InterstitialAdManager private constructor() {
             // Only INTERSTITIAL_MAIN has a configured id. Any other placement fails without making
             // a request.
             val adId: String = when (adType) {
-                AdPlacement.INTERSTITIAL_MAIN -> AppDatabaseHolder.getConfig().fullMainId
+                AdPlacement.INTERSTITIAL_MAIN -> AppDatabaseHolder.remoteConfig.fullMainId
                 else -> {
                     AdLogger.instance.logWarn("[${adType.name}]")
                     state = AdState.FAILED

@@ -8,7 +8,6 @@ import com.belmevia.ads.SxwlReward
 import com.belmevia.ads.bean.SxwlError
 import com.belmevia.ads.listener.SxwlSdkRewardListener
 import com.belmevia.ads.req.SxwlRewardRequest
-import com.misadex.AdConfig
 import com.misadex.AdLogger
 import com.misadex.AnalyticsReporter
 import kotlinx.coroutines.CoroutineScope
@@ -16,8 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import rocket.service.superv.ads.AdSdk.AdPlacement
-import rocket.service.superv.ads.AdSdk.AdState
+import rocket.service.superv.ads.AdManager.AdPlacement
+import rocket.service.superv.ads.AdManager.AdState
 import rocket.service.superv.database.AppDatabaseHolder
 
 class RewardAdManager private constructor() {
@@ -86,7 +85,7 @@ class RewardAdManager private constructor() {
             errorCallback: ((String) -> Unit)? = null,
             timeoutMillis: Long
         ) {
-            if (!AdSdk.isInitialized()) {
+            if (!AdManager.isInitialized()) {
                 val msg = "SDK is not initialized, ${adType?.name} return"
                 AdLogger.d(adTag, msg)
                 state = AdState.FAILED
@@ -108,7 +107,7 @@ class RewardAdManager private constructor() {
                 // immediately.
                 AdPlacement.REWARD_FULL_CHECK_IN -> {
                     val rewordedId =
-                        AppDatabaseHolder.instance.getDatabase().getRewardedAdId()
+                        AppDatabaseHolder.instance.remoteConfig.rewardedAdId
                     if (rewordedId.isEmpty()) {
                         state = AdState.FAILED
                         errorCallback?.invoke("Invalid Id")
@@ -170,7 +169,7 @@ class RewardAdManager private constructor() {
                 return
             }
 
-            val req = SxwlRewardRequest(adId, AdConfig.instance.userId, null)
+            val req = SxwlRewardRequest(adId, AppDatabaseHolder.getStoredId().toString(), null)
             rewardAd = SxwlReward(activity, req, object : SxwlSdkRewardListener {
                 override fun onLoadSuccess(p0: String?) {
                     // Load and reward results are posted to the main looper, so these state
@@ -216,7 +215,7 @@ class RewardAdManager private constructor() {
 
                 override fun onPlayStart() {
                     AdLogger.d(adTag, "${adType.name} Ad started")
-                    AnalyticsReporter.instance.reportShow(adType = adType)
+                    AnalyticsReporter.instance.reportShow(adType)
                 }
 
                 override fun onPlayEnd() {
@@ -225,7 +224,7 @@ class RewardAdManager private constructor() {
                 }
 
                 override fun onClicked() {
-                    AdSdk.onRewardClicked(adType)
+                    AdManager.onAdClicked(adType)
                     AdLogger.d(adTag, "${adType.name} Ad clicked")
                     AnalyticsReporter.instance.reportClick(adType)
                 }
@@ -236,8 +235,9 @@ class RewardAdManager private constructor() {
                 ) {
                     Handler(Looper.getMainLooper()).post {
                         AdLogger.d(adTag, "${adType.name} Ad rewarded")
+                        if (adType == AdPlacement.REWARD_FULL_CHECK_IN) AppDatabaseHolder.grantReward()
                         rewardCallback?.invoke()
-                        AnalyticsReporter.instance.reportReward(adType = adType)
+                        AnalyticsReporter.instance.reportReward(adType)
                     }
                 }
 
@@ -250,7 +250,7 @@ class RewardAdManager private constructor() {
                         state = AdState.FAILED
                         lastRewardTime = System.currentTimeMillis()
                         if (!activity.isFinishing && !activity.isDestroyed) {
-                            AdSdk.reloadAfterClose(activity)
+                            AdManager.onAdDismissed(activity)
                         }
                     }
                 }
@@ -266,7 +266,7 @@ class RewardAdManager private constructor() {
                         rewardCallback = null
                         // 预加载下一个广告
                         if (!activity.isFinishing && !activity.isDestroyed) {
-                            AdSdk.reloadAfterClose(activity)
+                            AdManager.onAdDismissed(activity)
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package rocket.service.superv.database
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import com.misadex.AdLog
+import com.misadex.AdLogger
 import java.io.Serializable
 import rocket.service.superv.utils.NativeHelper
 
@@ -50,18 +50,18 @@ data class AdConfig(
                 // An empty result counts as no config and yields defaults instead of being parsed.
                 val decoded = NativeHelper.foo3(s, 2).takeIf { it.isNotEmpty() }
                 if (decoded == null) {
-                    AdLog.pute("ConfigParse:Empty", null)
+                    AdLogger.d("ConfigParse:Empty", null)
                     return AdConfig()
                 }
                 return try {
                     gson.fromJson(decoded, AdConfig::class.java)
                 } catch (e: Exception) {
-                    AdLog.pute("ConfigParse:Err", e.message)
+                    AdLogger.d("ConfigParse:Err", e.message)
                     AdConfig()
                 }
             } catch (e: Exception) {
                 // Exceptions thrown by foo3 land here and fall through to defaults.
-                AdLog.pute("ConfigParse:Err", e.message)
+                AdLogger.d("ConfigParse:Err", e.message)
             }
             return AdConfig()
         }
@@ -70,7 +70,7 @@ data class AdConfig(
             val json = try {
                 gson.toJson(this)
             } catch (e: Exception) {
-                AdLog.pute("ConfigSerialize:Err", e.message)
+                AdLogger.d("ConfigSerialize:Err", e.message)
                 e.printStackTrace()
                 "{}"
             }

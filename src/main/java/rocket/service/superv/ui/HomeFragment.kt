@@ -9,16 +9,16 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.sinogist.osm.rkt.R
 import com.misadex.ByteFormatter
-import com.misadex.ConnectionState
-import com.misadex.CountryLookup
-import com.misadex.Dialog
-import com.misadex.VpnManager
-import com.misadex.VpnManager.VpnState
-import com.misadex.showProgressDialog
+import com.misadex.ServiceState
+import com.misadex.CountryResources
+import com.misadex.LoadingDialog
+import com.misadex.Bootstrap
+import com.misadex.Bootstrap.State
+import com.misadex.showLoadingDialog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import rocket.service.superv.ads.AdConstants.AdPlacement
+import rocket.service.superv.ads.AdManager.AdPlacement
 import rocket.service.superv.ads.InterstitialAdManager
 import rocket.service.superv.ads.NativeAdView
 import rocket.service.superv.ads.RewardAdManager
@@ -41,27 +41,27 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
     private var remainingText: TextView? = null
     private var validityText: TextView? = null
 
-    private var loadingDialog: Dialog? = null
+    private var loadingDialog: LoadingDialog? = null
     private var rewardRequested = false
     private var countdownJob: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        contentView = view.findViewById(R.id.content_view)
+        contentView = view.findViewById(R.id.content_view)!!
         toolbar.setTitle(R.string.app_name)
 
         // Setup node selection
-        nodeInfoView = view.findViewById(R.id.node_info)
-        nodeFlagView = view.findViewById(R.id.node_flag)
-        nodeNameView = view.findViewById(R.id.node_name)
+        nodeInfoView = view.findViewById(R.id.node_info)!!
+        nodeFlagView = view.findViewById(R.id.node_flag)!!
+        nodeNameView = view.findViewById(R.id.node_name)!!
         nodeInfoView.setOnClickListener { onNodeInfoClick(it) }
 
         // Setup VPN button
         vpnButton = view.findViewById(R.id.vpnButton)
         vpnButton?.setOnClickListener { onVpnButtonClick(it) }
         // Seeds the button from the stored state before any flow emission arrives.
-        vpnButton?.setState(AppDatabaseHolder.instance.currentConnectionState())
+        vpnButton?.setState(AppDatabaseHolder.instance.serviceState)
 
         remainingText = view.findViewById(R.id.high_speed_traffic_remaining)
         validityText = view.findViewById(R.id.high_speed_traffic_validity)
@@ -69,25 +69,25 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
         highSpeedTrafficText = view.findViewById(R.id.get_high_speed_traffic_text)
         highSpeedTrafficButton?.setOnClickListener { onHighSpeedTrafficClick(it) }
         // Initial visibility; handleVpnState overrides it on every emitted state.
-        contentView.visibility = if (VpnManager.instance.isHidden()) View.GONE else View.VISIBLE
+        contentView.visibility = if (Bootstrap.currentState <= State.LOADING) View.GONE else View.VISIBLE
 
         // Tied to the view lifecycle, so collection pauses below STARTED and ends with the view.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            VpnManager.instance.stateFlow().collect { state ->
+            Bootstrap.stateFlow.collect { state ->
                 handleVpnState(state)
             }
         }
     }
 
     private fun onNodeInfoClick(view: View) {
-        val connectionState = AppDatabaseHolder.instance.currentConnectionState()
+        val connectionState = AppDatabaseHolder.instance.serviceState
         // The node cannot be changed while the current connection can still be stopped.
         if (connectionState.canStop) {
             toast(getString(R.string.stop_vpn_first)).show()
             return
         }
 
-        if (!VpnManager.instance.isInitialized()) {
+        if (!Bootstrap.isReady()) {
             toast(getString(R.string.init_failed_message)).show()
             return
         }
@@ -118,8 +118,8 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
         // it.
         val activity = requireActivity()
         // Config is in seconds, e.g. 8 becomes 8000 ms.
-        val waitTime = AppDatabaseHolder.instance.adConfig().maxAdWaitingSecond * 1000
-        RewardAdManager.instance.loadRewardAd2(
+        val waitTime = AppDatabaseHolder.instance.remoteConfig.maxAdWaitingSecond * 1000
+        RewardAdManager.getInstance().loadRewardAd2(
             activity,
             AdPlacement.REWARD_FULL_CHECK_IN,
             waitTime,
@@ -144,7 +144,7 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
         dismissLoadingDialog()
         highSpeedTrafficButton?.isEnabled = true
         rewardRequested = false
-        RewardAdManager.instance.showRewardAd(activity, AdPlacement.REWARD_FULL_CHECK_IN) { onRewardEarned() }
+        RewardAdManager.getInstance().showRewardAd(activity, AdPlacement.REWARD_FULL_CHECK_IN) { onRewardEarned() }
     }
 
     private fun onRewardEarned() {
@@ -157,18 +157,18 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
         toast(getString(R.string.high_speed_traffic_rewarded, formatBytes(bytes))).show()
     }
 
-    private fun handleVpnState(state: VpnState) {
+    private fun handleVpnState(state: State) {
         // Content stays hidden until the manager leaves IDLE or LOADING.
-        if (state == VpnState.IDLE || state == VpnState.LOADING) {
+        if (state == State.IDLE || state == State.LOADING) {
             contentView.visibility = View.GONE
         } else {
             contentView.visibility = View.VISIBLE
             updateNodeInfo()
 
             // Ads are only requested once the manager reports it is initialized.
-            if (VpnManager.instance.isInitialized()) {
+            if (Bootstrap.isReady()) {
                 loadBannerAd()
-                InterstitialAdManager.instance.preload(requireActivity(), AdPlacement.INTERSTITIAL_MAIN)
+                InterstitialAdManager.getInstance().preload(requireActivity(), AdPlacement.INTERSTITIAL_MAIN)
             }
 
             refreshTraffic()
@@ -181,7 +181,7 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
         // Only one countdown may run, so any earlier one is dropped before re-checking.
         countdownJob?.cancel()
         countdownJob = null
-        if (!VpnManager.instance.isInitialized()) {
+        if (!Bootstrap.isReady()) {
             button.visibility = View.GONE
             return
         }
@@ -265,7 +265,7 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
     private fun showLoadingDialog() {
         // Drops any open dialog first so only one is ever referenced.
         dismissLoadingDialog()
-        loadingDialog = requireActivity().showProgressDialog(R.string.loading_ad)
+        loadingDialog = requireActivity().showLoadingDialog(R.string.loading_ad)
     }
 
     private fun dismissLoadingDialog() {
@@ -288,7 +288,7 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
         try {
             NativeAdView(requireActivity()).also {
                 container.addView(it)
-                val adId = AppDatabaseHolder.instance.adConfig().bannerMainId
+                val adId = AppDatabaseHolder.instance.remoteConfig.bannerMainId
                 it.loadAd(adId, AdPlacement.BANNER_MAIN)
                 it.show()
                 adView = it
@@ -299,7 +299,7 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
     }
 
     private fun updateNodeInfo() {
-        val selectedId = AppDatabaseHolder.instance.selectedProfileId()
+        val selectedId = AppDatabaseHolder.instance.selectedProxy
         // An id of 0 means no node was chosen, shown as the automatic option.
         if (selectedId == 0L) {
             nodeFlagView.visibility = View.GONE
@@ -308,16 +308,16 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
         }
 
         try {
-            val profile = ProfileStore.instance.findById(selectedId)
+            val profile = ProfileStore.findById(selectedId)
             if (profile != null) {
                 val nodeName = profile.name
-                val countryName = CountryLookup.instance.getCountryName(nodeName)
-                val flagResId = CountryLookup.instance.getFlagResource(nodeName)
+                val countryName = CountryResources.getCountryName(profile.country)
+                val flagResId = CountryResources.getFlagResource(profile.country)
 
                 nodeFlagView.setImageResource(flagResId)
                 nodeFlagView.visibility = View.VISIBLE
                 // Nodes with positive traffic get the high-speed suffix.
-                val displayName = if (profile.traffic > 0) {
+                val displayName = if (profile.highSpeed > 0) {
                     countryName + getString(R.string.high_speed_node_suffix)
                 } else {
                     countryName
@@ -338,7 +338,7 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
         refreshTraffic()
     }
 
-    fun updateVpnButton(connectionState: ConnectionState) {
+    fun updateVpnButton(connectionState: ServiceState) {
         vpnButton?.setState(connectionState)
     }
 
@@ -378,7 +378,7 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
     override fun onResume() {
         adView?.resume()
         updateNodeInfo()
-        vpnButton?.setState(AppDatabaseHolder.instance.currentConnectionState())
+        vpnButton?.setState(AppDatabaseHolder.instance.serviceState)
         refreshTraffic()
         updateHighSpeedTrafficButton()
         super.onResume()

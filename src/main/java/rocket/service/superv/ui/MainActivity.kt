@@ -31,14 +31,14 @@ import com.misadex.Bootstrap
 import com.misadex.IRemoteService
 import com.misadex.LoadingDialog
 import com.misadex.OnPreferenceDataStoreChangeListener
-import com.misadex.ProfileTester
+import com.misadex.NodeLatencyTester
 import com.misadex.RouteAssets
 import com.misadex.ServiceConnector
 import com.misadex.ServiceState
-import com.misadex.TestSession
+import com.misadex.UrlTest
 import com.misadex.TimeChecker
-import com.misadex.pm0
-import com.misadex.runInBackground
+import kotlinx.coroutines.Dispatchers
+import com.misadex.CoroutineLauncher
 import com.misadex.showLoadingDialog
 import com.misadex.showMessageDialog
 
@@ -51,7 +51,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 import rocket.service.superv.SagerNet
-import rocket.service.superv.ads.AdPlacement
+import rocket.service.superv.ads.AdManager.AdPlacement
 import rocket.service.superv.ads.AppOpenAdManager
 import rocket.service.superv.ads.InterstitialAdManager
 import rocket.service.superv.aidl.SpeedDisplayData
@@ -103,6 +103,7 @@ class MainActivity : ThemedActivity(),
             R.id.nav_about -> {
                 replaceFragment(AboutFragment())
             }
+            R.id.nav_debug -> replaceFragment(DebugFragment())
             else -> return false
         }
         // Check the menu item so the drawer matches the shown fragment.
@@ -244,7 +245,7 @@ class MainActivity : ThemedActivity(),
                 }
 
                 // 1. 请求插页广告
-                InterstitialAdManager.getInstance().load(this@MainActivity, AdPlacement.Type.INTERSTITIAL_MAIN)
+                InterstitialAdManager.getInstance().preload(this@MainActivity, AdPlacement.INTERSTITIAL_MAIN)
 
                 // 2. 等待广告加载完成，超时则视为无广告
                 val maxWaitMs = AppDatabaseHolder.remoteConfig.maxAdWaitingSecond * 1000L
@@ -254,15 +255,15 @@ class MainActivity : ThemedActivity(),
                 // the flow goes straight on without an ad.
                 val adLoaded = withTimeoutOrNull(maxWaitMs) {
                     while (true) {
-                        if (InterstitialAdManager.getInstance().isLoaded(AdPlacement.Type.INTERSTITIAL_MAIN)) {
+                        if (InterstitialAdManager.getInstance().isReady(AdPlacement.INTERSTITIAL_MAIN)) {
                             return@withTimeoutOrNull true
                         }
 
                         // A load is requested again only when none is in flight, so a failed
                         // request is retried within the wait window.
-                        if (InterstitialAdManager.getInstance().canLoad(AdPlacement.Type.INTERSTITIAL_MAIN)) {
+                        if (InterstitialAdManager.getInstance().isFailed(AdPlacement.INTERSTITIAL_MAIN)) {
                             // 当前没有进行中的请求，重新发起加载
-                            InterstitialAdManager.getInstance().load(this@MainActivity, AdPlacement.Type.INTERSTITIAL_MAIN)
+                            InterstitialAdManager.getInstance().preload(this@MainActivity, AdPlacement.INTERSTITIAL_MAIN)
                         }
                         delay(500)
                     }
@@ -281,7 +282,7 @@ class MainActivity : ThemedActivity(),
                     // 展示插页广告，再等待 5 秒后继续
                     InterstitialAdManager.getInstance().show(
                         this@MainActivity,
-                        AdPlacement.Type.INTERSTITIAL_MAIN
+                        AdPlacement.INTERSTITIAL_MAIN
                     )
                     delay(5000L)
                 }
@@ -488,15 +489,13 @@ class MainActivity : ThemedActivity(),
             // 不在连接流程中且引导就绪时，加载并展示开屏广告
             if (!startRequested && Bootstrap.isReady()) {
                 val onStartResume = AppOpenAdManager.getInstance()
-                if (!onStartResume.isAdAvailable()) {
-                    onStartResume.load(this)
-                }
+                onStartResume.load(this)
 
                 // 延后到下一帧再展示
                 val self = this
                 // The ad is shown after a 10 ms post, so the load above and resume finish first.
                 binding.root.postDelayed({
-                    onStartResume.showAdIfAvailable(self)
+                    onStartResume.show(self)
                 }, 10L)
             }
         } catch (e: Exception) {
@@ -522,9 +521,8 @@ class MainActivity : ThemedActivity(),
         when (state) {
             ServiceState.Connected -> {
                 val profile = SagerDatabase.proxyDao.getById(AppDatabaseHolder.selectedProxy)
-                val country = profile.country
 
-                AnalyticsReporter.reportConnection(country)
+                AnalyticsReporter.instance.reportConnection(profile.pingMillis)
                 applyState(state, msg)
             }
             ServiceState.Stopped -> {
@@ -540,7 +538,7 @@ class MainActivity : ThemedActivity(),
      * 都不通过则随机选一个。
      */
     private suspend fun runProfileCheck() {
-        withContext(pm0.a()) {
+        withContext(Dispatchers.Default) {
             val allProfiles = AppDatabaseHolder.selectedGroup
             val profiles = SagerDatabase.proxyDao.getByGroup(allProfiles)
                 .toList()
@@ -551,13 +549,13 @@ class MainActivity : ThemedActivity(),
             }
 
             // 逐个测试，一旦可用就停止
-            val sc = TestSession()
+            val sc = UrlTest()
             var connected = false
             for (proxy in profiles) {
                 try {
                     // Any exception counts as a failed test. The first proxy that passes wins, and
                     // its group becomes the selected group.
-                    ProfileTester.test(proxy, sc)
+                    NodeLatencyTester.test(proxy, sc)
                     AppDatabaseHolder.selectedProxy = proxy.id
                     AppDatabaseHolder.selectedGroup = proxy.groupId
                     connected = true
@@ -592,12 +590,12 @@ class MainActivity : ThemedActivity(),
     // ==== 服务连接回调 ====
 
     override fun onSpeedUpdate(stats: SpeedDisplayData) {
-        getHomeFragment()?.refreshTraffic()
+        getHomeFragment()?.updateTrafficInfo()
     }
 
     override fun onTrafficUpdate(data: TrafficData) {
         // The traffic write to the database runs off the main thread.
-        runInBackground {
+        CoroutineLauncher.launchIo {
             ProfileStore.updateTrafficFromBroadcast(data)
         }
     }
@@ -627,7 +625,7 @@ class MainActivity : ThemedActivity(),
         AppDatabaseHolder.selectedProxy = id
         AppDatabaseHolder.lastSelectedProxy = id
 
-        runInBackground {
+        CoroutineLauncher.launchIo {
             ProfileStore.setSelected(selectedProxy, true)
             ProfileStore.setSelected(id, true)
         }

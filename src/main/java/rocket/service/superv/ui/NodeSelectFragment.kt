@@ -23,15 +23,15 @@ import com.misadex.LatencyTestErrors
 import com.misadex.LoadingDialog
 import com.misadex.NodeLatencyTester
 import com.misadex.UrlTest
-import com.misadex.launchDefault
-import com.misadex.showLoading
-import com.misadex.withMain
+import com.misadex.CoroutineLauncher.launchDefault
+import com.misadex.showLoadingDialog
+import com.misadex.CoroutineLauncher.withMain
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import rocket.service.superv.ads.AdUnits.AdPlacement
+import rocket.service.superv.ads.AdManager.AdPlacement
 import rocket.service.superv.ads.BannerAdView
 import rocket.service.superv.ads.RewardAdManager
 import rocket.service.superv.database.AppDatabaseHolder
@@ -122,7 +122,7 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
 
         bannerAd = view.findViewById(R.id.node_list_banner_ad)
         if (AdSettings.bannerEnabled()) {
-            bannerAd?.load(AppDatabaseHolder.adConfig.bannerNodeListId, AdPlacement.BANNER_NODE_LIST)
+            bannerAd?.load(AppDatabaseHolder.remoteConfig.bannerNodeListId, AdPlacement.BANNER_NODE_LIST)
             bannerAd?.show()
         } else {
             bannerAd?.visibility = View.GONE
@@ -135,7 +135,7 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 profiles = withContext(Dispatchers.Default) {
-                    SagerDatabase.get().profilesFor(AppDatabaseHolder.selectedGroupId())
+                    SagerDatabase.proxyDao.getByGroup(AppDatabaseHolder.selectedGroup)
                 }.toMutableList()
                 withContext(Dispatchers.Main) {
                     buildRows()
@@ -291,7 +291,7 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 withContext(Dispatchers.Default) {
-                    AppDatabaseHolder.setSelectedNodeId(proxyEntity.id)
+                    AppDatabaseHolder.selectedProxy = proxyEntity.id
                     AppDatabaseHolder.setLastNodeSwitchTime(System.currentTimeMillis())
                 }
                 withMain {
@@ -317,7 +317,7 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
 
     private fun showLoadingDialog() {
         dismissLoadingDialog()
-        loadingDialog = requireActivity().showLoading(R.string.loading_ad)
+        loadingDialog = requireActivity().showLoadingDialog(R.string.loading_ad)
     }
 
     private fun dismissLoadingDialog() {
@@ -334,12 +334,12 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
 
         val activity = requireActivity()
         // The setting is in seconds; for example 8 gives 8 000 ms.
-        val maxWaitTime = 1000L * AppDatabaseHolder.adConfig.maxAdWaitingSecond
+        val maxWaitTime = 1000L * AppDatabaseHolder.remoteConfig.maxAdWaitingSecond
         RewardAdManager.getInstance().loadRewardAd2(
             activity,
             AdPlacement.REWARD_FULL_CHECK_IN,
             maxWaitTime,
-            onReady = {
+            loadSuccess = {
                 if (!isAdded) return@loadRewardAd2
                 rewardPending = false
                 dismissLoadingDialog()
@@ -405,21 +405,21 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
         }
 
         inner class NodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val selectedIndicator = itemView.findViewById<View>(R.id.selected_indicator)
-            private val flagView = itemView.findViewById<ImageView>(R.id.node_flag)
-            private val nameText = itemView.findViewById<TextView>(R.id.node_name)
-            private val loadIndicator = itemView.findViewById<View>(R.id.load_indicator)
-            private val pingText = itemView.findViewById<TextView>(R.id.ping_text)
+            private val selectedIndicator = itemView.findViewById<View>(R.id.selected_indicator)!!
+            private val flagView = itemView.findViewById<ImageView>(R.id.node_flag)!!
+            private val nameText = itemView.findViewById<TextView>(R.id.node_name)!!
+            private val loadIndicator = itemView.findViewById<View>(R.id.load_indicator)!!
+            private val pingText = itemView.findViewById<TextView>(R.id.ping_text)!!
 
             fun bind(entity: ProxyEntity) {
                 selectedIndicator.setBackgroundColor(
-                    if (AppDatabaseHolder.selectedNodeId() == entity.id) {
-                        itemView.context.themeColor(cn.jy.ad.sdk.R.attr.colorPrimary)
+                    if (AppDatabaseHolder.selectedProxy == entity.id) {
+                        itemView.context.themeColor(R.attr.colorPrimary)
                     } else {
                         itemView.context.getColor(android.R.color.transparent)
                     },
                 )
-                flagView.setImageResource(CountryResources.getFlagResource(entity.countryCode))
+                flagView.setImageResource(CountryResources.getFlagResource(entity.country))
 
                 nameText.text = if (entity.highSpeed > 0) {
                     entity.name + " 🚀"
@@ -458,10 +458,10 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
         }
 
         inner class PromoBannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val root = itemView.findViewById<View>(R.id.promo_root)
-            private val icon = itemView.findViewById<ImageView>(R.id.promo_icon)
-            private val title = itemView.findViewById<TextView>(R.id.promo_title)
-            private val subtitle = itemView.findViewById<TextView>(R.id.promo_subtitle)
+            private val root = itemView.findViewById<View>(R.id.promo_root)!!
+            private val icon = itemView.findViewById<ImageView>(R.id.promo_icon)!!
+            private val title = itemView.findViewById<TextView>(R.id.promo_title)!!
+            private val subtitle = itemView.findViewById<TextView>(R.id.promo_subtitle)!!
 
             fun bindFree() {
                 root.setBackgroundResource(R.drawable.bg_promo_free)

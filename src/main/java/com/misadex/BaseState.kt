@@ -1,0 +1,3 @@
+package com.misadex
+
+abstract class BaseState

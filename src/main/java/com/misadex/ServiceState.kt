@@ -1,0 +1,4 @@
+package com.misadex
+
+enum class ServiceState { Idle, Connecting, Connected, Stopping, Stopped;
+    val canStop: Boolean get() = this == Connecting || this == Connected }
