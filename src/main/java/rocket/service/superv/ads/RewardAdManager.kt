@@ -95,10 +95,14 @@ class RewardAdManager private constructor() {
                 errorCallback?.invoke(msg)
                 return
             }
-            // A second call while loading or loaded returns without invoking either of its
-            // callbacks. Only the first caller's callbacks are kept.
+            // A load under way takes this caller's callbacks and a loaded ad answers it at once:
+            // the preload after a close (AdManager.onAdDismissed) passes none.
             if (state == AdState.LOADING || isLoaded()) {
                 AdLogger.d(adTag, "photo show ad Ad $adType is already $state")
+                if (isLoaded()) loadSuccessCallback?.invoke() else {
+                    this.loadSuccessCallback = loadSuccessCallback
+                    this.errorCallback = errorCallback
+                }
                 return
             }
 

@@ -23,7 +23,6 @@ import com.misadex.LatencyTestErrors
 import com.misadex.LoadingDialog
 import com.misadex.NodeLatencyTester
 import com.misadex.UrlTest
-import com.misadex.CoroutineLauncher.launchDefault
 import com.misadex.showLoadingDialog
 import com.misadex.CoroutineLauncher.withMain
 import kotlinx.coroutines.Dispatchers
@@ -154,7 +153,7 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
         // before their queue is drained.
         loadJob?.cancel()
         loadJob = viewLifecycleOwner.lifecycleScope.launch {
-            launchDefault {
+            launch(Dispatchers.Default) {
                 // The queue is a snapshot of the profiles list when the test starts, so each node
                 // is polled by exactly one worker and tested once per run.
                 val pending = ConcurrentLinkedQueue(profiles)
