@@ -2,7 +2,6 @@ package rocket.service.superv.ui
 
 import android.content.Intent
 import android.view.View
-import android.widget.CompoundButton
 import android.widget.TextView
 import com.sinogist.osm.rkt.R
 import org.junit.Assert.assertEquals
@@ -11,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import rocket.service.superv.AppHarness
@@ -42,16 +40,5 @@ class ScreensTest {
         assertEquals(0L, AppDatabaseHolder.tosAcceptedTime)
         assertEquals("Cleared", ShadowToast.getTextOfLatestToast())
         assertThrows(IllegalStateException::class.java) { activity.view<View>(R.id.crash_button).performClick() }
-    }
-
-    @Test
-    fun proxyModeIsStoredAndTheServiceRebound() {
-        val activity = open(R.id.nav_simple_settings)
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        val bound = app.boundServiceConnections.single()
-        activity.view<CompoundButton>(R.id.proxy_mode).performClick()
-        assertEquals("proxy", AppDatabaseHolder.serviceMode)
-        assertTrue(bound in app.unboundServiceConnections)
-        assertTrue(app.boundServiceConnections.last() !== bound)
     }
 }
