@@ -127,8 +127,8 @@ class RewardAdManager private constructor() {
                 }
             }
 
-            // Callbacks are stored only after every early return. A rejected call therefore leaves
-            // the previous load's callbacks in place.
+            // Past the guard above, callbacks are stored only after every early return. A rejected
+            // call leaves the previous load's callbacks in place.
             this.loadSuccessCallback = loadSuccessCallback
             this.errorCallback = errorCallback
 
