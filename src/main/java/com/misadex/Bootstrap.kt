@@ -32,7 +32,7 @@ object Bootstrap {
         // compareAndSet makes a call racing another one a no-op too.
         if (s == State.LOADING || !state.compareAndSet(s, State.LOADING)) return
         CoroutineLauncher.launchIo {
-            state.value = try {
+            val next = try {
                 val base = System.getProperty("backend.url", "http://127.0.0.1:9888")
                 val cfg = AdConfig.parse(fetch("$base/config"))
                 // parse gives the defaults for an empty or unreadable payload.
@@ -47,7 +47,9 @@ object Bootstrap {
                 val cached = AppDatabaseHolder.configurationStore.getString("remoteConfig", null)
                 if (cached.isNullOrEmpty()) State.FAILED else State.READY_STALE
             }
-            if (isReady()) AdManager.init(SagerNet.appContext())
+            // The ad SDK starts before the ready state is published, so that what the state starts can load ads.
+            if (next == State.READY || next == State.READY_STALE) AdManager.init(SagerNet.appContext())
+            state.value = next
         }
     }
 

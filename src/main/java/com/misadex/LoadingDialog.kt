@@ -17,7 +17,7 @@ class LoadingDialog(context: Context, @StringRes res: Int) : AlertDialog(context
 
 fun Activity.showLoadingDialog(@StringRes res: Int): LoadingDialog = LoadingDialog(this, res).apply { show() }
 
-// Messages already shown in this process, for showDisplayOnce.
+// Messages on screen now, for showDisplayOnce: the same one is not shown twice at a time.
 private val shownMessages = mutableSetOf<String>()
 
 fun Activity.showMessageDialog(
@@ -32,5 +32,6 @@ fun Activity.showMessageDialog(
     AlertDialog.Builder(this).setTitle(title).setMessage(message).setIcon(iconRes).setCancelable(cancelable)
         .setPositiveButton(android.R.string.ok, null)
         .apply { if (showCancelButton) setNegativeButton(android.R.string.cancel, null) }
+        .apply { if (showDisplayOnce) setOnDismissListener { shownMessages.remove(message) } }
         .show()
 }

@@ -8,6 +8,7 @@ import com.belmevia.ads.req.SxwlInterstitialRequest
 import com.belmevia.ads.req.SxwlNativeRequest
 import com.belmevia.ads.req.SxwlSplashRequest
 import com.belmevia.ads.utils.CrashHandlerUtil
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import rocket.service.superv.AppHarness
 import rocket.service.superv.AppHarness.idle
 import rocket.service.superv.AppHarness.idleUntil
@@ -95,5 +97,8 @@ class SxwlWrappersTest {
         assertFalse(util.reportCrash(null))
         assertTrue(util.reportCrash(RuntimeException("outer", IllegalStateException("inner cause"))))
         assertTrue(util.stackTrace.contains("outer") && util.stackTrace.contains("inner cause"))
+        // The report goes to the log, one JSON line.
+        val report = JSONObject(ShadowLog.getLogsForTag(CrashHandlerUtil.TAG).single().msg)
+        assertEquals(listOf(act.packageName, util.stackTrace, -1), listOf(report["packageName"], report["errMsg"], report["code"]))
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import rocket.service.superv.AppHarness.idle
 import rocket.service.superv.AppHarness.idleUntil
 import rocket.service.superv.AppFlow.dialog
@@ -41,6 +42,7 @@ import rocket.service.superv.AppFlow.install
 import rocket.service.superv.AppFlow.ready
 import rocket.service.superv.AppFlow.texts
 import rocket.service.superv.AppFlow.url
+import rocket.service.superv.ads.sdkLoads
 import rocket.service.superv.database.AdConfig
 import rocket.service.superv.database.AppDatabaseHolder
 import rocket.service.superv.database.SagerDatabase
@@ -93,6 +95,12 @@ object AppFlow {
 class StartupTest {
     private fun drawerLock(a: MainActivity) = a.binding.drawerLayout.getDrawerLockMode(GravityCompat.START)
 
+    // A ready start-up has asked the ad SDK, already started, for the app-open ad once.
+    private fun assertAppOpenPreloaded() {
+        assertEquals(1, sdkLoads("open_main"))
+        assertTrue(ShadowLog.getLogsForTag("Ads").none { "SDK not ready" in it.msg })
+    }
+
     @Test
     fun termsAcceptStartsUpAndLaterStartsSkipThem() {
         val server = AppHarness.startBackend()
@@ -109,6 +117,7 @@ class StartupTest {
         Bootstrap.start() // a second call while loading fetches nothing more
         front.open()
         ready()
+        assertAppOpenPreloaded()
         assertEquals(listOf("/config", "/nodes"), front.paths)
         assertEquals(listOf("Tokyo", "New York", "Singapore"), SagerDatabase.proxyDao.getByGroup(1).map { it.name })
         assertEquals(3, SagerDatabase.rulesDao().all().size)
@@ -135,10 +144,11 @@ class StartupTest {
     @Test
     fun backendDownWithCacheGivesStaleAlert() {
         install(true)
-        AppDatabaseHolder.remoteConfig = AdConfig(fullMainId = "inter_main")
+        AppDatabaseHolder.remoteConfig = AdConfig(fullMainId = "inter_main", appOpenAdId = "open_main")
         AppHarness.startBackend().stop()
         AppHarness.launch()
         ready(State.READY_STALE)
+        assertAppOpenPreloaded()
         assertTrue(dialogTexts().contains(RuntimeEnvironment.getApplication().getString(R.string.init_stale_config)))
     }
 

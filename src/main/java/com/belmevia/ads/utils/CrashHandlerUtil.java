@@ -1,6 +1,7 @@
 package com.belmevia.ads.utils;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -71,6 +72,7 @@ public class CrashHandlerUtil implements Thread.UncaughtExceptionHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        Log.e(TAG, jsonObject.toString());
 
         return true;
     }

@@ -28,9 +28,10 @@ object AdManager {
         val appId = AppDatabaseHolder.remoteConfig.sxwlAppIdOrDefault()
         WindMillAd.sharedAds().startWithAppId(context, appId)
         SxwlHttp.queryHighConfig(appId)
-        // Queued loads touch views and activities, so they run on the main thread.
+        // Started: loads asked for from now on go ahead. Queued loads touch views and activities, so
+        // they run on the main thread.
+        initialized = true
         main.post {
-            initialized = true
             val blocks = pending.values.toList()
             pending.clear()
             blocks.forEach { it() }
