@@ -37,7 +37,7 @@ class ServiceConnector(connectionId: Int, private val listenForDeath: Boolean) {
         this.callback = callback
         val conn = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-                // A connection unbound since is stale; Robolectric hands null unless a test gave a binder.
+                // No binder, or a connection unbound since (stale): nothing to talk to.
                 val s = binder as? IRemoteService ?: return
                 if (connection !== this) return
                 service = s
@@ -46,7 +46,7 @@ class ServiceConnector(connectionId: Int, private val listenForDeath: Boolean) {
             }
 
             override fun onServiceDisconnected(name: ComponentName?) {
-                // Robolectric also calls this after our own unbind, which Android doesn't: ignore stale ones.
+                // A connection unbound since is stale: ignore it.
                 if (connection !== this) return
                 service = null
                 callback.onServiceDisconnected()

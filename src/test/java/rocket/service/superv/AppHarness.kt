@@ -23,9 +23,15 @@ import rocket.service.superv.ui.MainActivity
 object AppHarness {
     const val FILL = "banner_main:100,inter_main:200,reward_main:300,open_main:150,banner_nodes:120"
 
+    // SxwlHttp reads its URLs once per JVM: each backend replaces the last one on its port.
+    private var last: BackendServer? = null
+
     /** Starts the backend stand-in and points the app's and the ad wrapper's settings at it. */
     fun startBackend(fill: String = FILL): BackendServer {
-        val server = BackendServer.start(0, File("stubs/backend/data.json"))
+        val port = last?.port() ?: 0
+        last?.stop()
+        val server = BackendServer.start(port, File("stubs/backend/data.json"))
+        last = server
         val base = "http://127.0.0.1:${server.port()}"
         System.setProperty("backend.url", base)
         System.setProperty("sxwl.url.base", "$base/appApi")

@@ -16,12 +16,12 @@ import okhttp3.Call;
 
 public class SxwlHttp {
 
-    public static String URL_BASE() { return System.getProperty("sxwl.url.base", "http://10.0.2.2:9888/appApi"); }
-    public static String URL_CONFIG() { return URL_BASE() + "/app/free/biz/config"; }
+    public static final String URL_BASE = System.getProperty("sxwl.url.base", "http://10.0.2.2:9888/appApi");
+    public static final String URL_CONFIG = URL_BASE + "/app/free/biz/config";
     // 高价值会话配置接口
-    public static String URL_HIGH_CONFIG() { return System.getProperty("sxwl.url.high", "https://api.example/appApi/app/free/biz/high"); }
+    public static final String URL_HIGH_CONFIG = System.getProperty("sxwl.url.high", "https://api.example/appApi/app/free/biz/high");
     // 加密测试接口
-    public static String URL_TEST_ENC() { return URL_BASE() + "/app/free/test/enc"; }
+    public static final String URL_TEST_ENC = URL_BASE + "/app/free/test/enc";
 
     public static final Gson gson=new Gson();
 
@@ -36,7 +36,7 @@ public class SxwlHttp {
      * @param biz SDK 基础参数（由调用方封装）
      */
     public static void queryConfig(SxwlStorage callback,Map<String,Object> biz) {
-        OkHttpUtils.getInstance().post(URL_CONFIG(), biz,new OkHttpUtils.Callback(){
+        OkHttpUtils.getInstance().post(URL_CONFIG, biz,new OkHttpUtils.Callback(){
             @Override
             public void onError(Call call, int code, String msg) {
                 SxwlLog.e("#######get config onError: "+msg);
@@ -74,7 +74,7 @@ public class SxwlHttp {
         Map<String, Object> biz = new HashMap<>();
         biz.put("appId", appId);
 
-        OkHttpUtils.getInstance().postEncrypted(URL_HIGH_CONFIG(), biz, new OkHttpUtils.Callback() {
+        OkHttpUtils.getInstance().postEncrypted(URL_HIGH_CONFIG, biz, new OkHttpUtils.Callback() {
             @Override
             public void onError(Call call, int code, String msg) {
                 SxwlLog.e("#######queryHighConfig onError: code=" + code + " msg=" + msg);
@@ -111,7 +111,7 @@ public class SxwlHttp {
 
         SxwlLog.d("#######testEncryptedRequest biz: " + getGson().toJson(biz));
 
-        OkHttpUtils.getInstance().postEncrypted(URL_TEST_ENC(), biz, new OkHttpUtils.Callback() {
+        OkHttpUtils.getInstance().postEncrypted(URL_TEST_ENC, biz, new OkHttpUtils.Callback() {
             @Override
             public void onError(Call call, int code, String msg) {
                 SxwlLog.e("#######testEnc onError: code=" + code + " msg=" + msg);

@@ -56,7 +56,7 @@ class AppOpenAdManager private constructor() {
         loadedAt = 0
     }
 
-    private fun isReady(): Boolean =
+    fun isReady(): Boolean =
         state == AdState.LOADED && (splashAd?.isReady == true) && isFresh()
 
     // A loaded ad is only used within four hours of loading

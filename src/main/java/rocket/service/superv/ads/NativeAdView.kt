@@ -50,7 +50,7 @@ class NativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
         placement?.let { AnalyticsReporter.instance.reportShow(it) }
     }
 
-    // The stand-in ad has no playback to pause.
+    // The ad is shown as text, with no playback to pause.
     fun pause() {}
 
     fun resume() {}

@@ -74,7 +74,7 @@ class ProxyVpnService : VpnService() {
                 val bean = proxy.requireBean()
                 withContext(Dispatchers.IO) { core.start(bean.address, bean.port, bean.authType) }
                 if (AppDatabaseHolder.serviceMode == "vpn") {
-                    // null: the app is not prepared for VPN (always so under Robolectric).
+                    // null: the app is not prepared for VPN (the user has not allowed it).
                     tunnel = Builder().setSession(profileName)
                         .addAddress(InetAddress.getByName(TUN_ADDRESS), 30)
                         .addRoute(InetAddress.getByName("0.0.0.0"), 0)

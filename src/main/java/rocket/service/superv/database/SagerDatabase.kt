@@ -51,9 +51,18 @@ class ProxyDao {
         getInt(6), getInt(7), getString(8), getString(9), getInt(10), getInt(11))
 
     private fun ProxyEntity.values() = ContentValues().apply {
-        put("id", id); put("groupId", groupId); put("name", name); put("country", country); put("highSpeed", highSpeed)
-        put("latencyLevel", latencyLevel); put("testState", testState); put("pingMillis", pingMillis)
-        put("errorMessage", errorMessage); put("address", address); put("port", port); put("authType", authType)
+        put("id", id)
+        put("groupId", groupId)
+        put("name", name)
+        put("country", country)
+        put("highSpeed", highSpeed)
+        put("latencyLevel", latencyLevel)
+        put("testState", testState)
+        put("pingMillis", pingMillis)
+        put("errorMessage", errorMessage)
+        put("address", address)
+        put("port", port)
+        put("authType", authType)
     }
 }
 
@@ -64,8 +73,12 @@ class RulesDao {
 
     // Packages are stored one per line.
     fun insert(rule: RuleEntity): Long = db.insert("rules", null, ContentValues().apply {
-        put("name", rule.name); put("actionInt", rule.actionInt); put("packages", rule.packages.joinToString("\n"))
-        put("domains", rule.domains); put("ip", rule.ip); put("enabled", rule.enabled)
+        put("name", rule.name)
+        put("actionInt", rule.actionInt)
+        put("packages", rule.packages.joinToString("\n"))
+        put("domains", rule.domains)
+        put("ip", rule.ip)
+        put("enabled", rule.enabled)
     })
 
     fun all(): List<RuleEntity> = db.query("rules", null, null, null, null, null, "id").use { c ->

@@ -19,8 +19,8 @@ class LayoutMainBinding(
     companion object {
         fun inflate(inflater: LayoutInflater): LayoutMainBinding {
             val root = inflater.inflate(R.layout.layout_main, null, false) as DrawerLayout
-            return LayoutMainBinding(root, root, root.findViewById(R.id.coordinator)!!, root.findViewById(R.id.nav_view)!!,
-                root.findViewById(R.id.nav_view_black)!!, root.findViewById(R.id.loading_view)!!)
+            return LayoutMainBinding(root, root, root.findViewById(R.id.coordinator), root.findViewById(R.id.nav_view),
+                root.findViewById(R.id.nav_view_black), root.findViewById(R.id.loading_view))
         }
     }
 }

@@ -48,13 +48,13 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        contentView = view.findViewById(R.id.content_view)!!
+        contentView = view.findViewById(R.id.content_view)
         toolbar.setTitle(R.string.app_name)
 
         // Setup node selection
-        nodeInfoView = view.findViewById(R.id.node_info)!!
-        nodeFlagView = view.findViewById(R.id.node_flag)!!
-        nodeNameView = view.findViewById(R.id.node_name)!!
+        nodeInfoView = view.findViewById(R.id.node_info)
+        nodeFlagView = view.findViewById(R.id.node_flag)
+        nodeNameView = view.findViewById(R.id.node_name)
         nodeInfoView.setOnClickListener { onNodeInfoClick(it) }
 
         // Setup VPN button

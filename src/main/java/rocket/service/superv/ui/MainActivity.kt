@@ -489,7 +489,9 @@ class MainActivity : ThemedActivity(),
             // 不在连接流程中且引导就绪时，加载并展示开屏广告
             if (!startRequested && Bootstrap.isReady()) {
                 val onStartResume = AppOpenAdManager.getInstance()
-                onStartResume.load(this)
+                if (!onStartResume.isReady()) {
+                    onStartResume.load(this)
+                }
 
                 // 延后到下一帧再展示
                 val self = this

@@ -404,11 +404,11 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
         }
 
         inner class NodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val selectedIndicator = itemView.findViewById<View>(R.id.selected_indicator)!!
-            private val flagView = itemView.findViewById<ImageView>(R.id.node_flag)!!
-            private val nameText = itemView.findViewById<TextView>(R.id.node_name)!!
-            private val loadIndicator = itemView.findViewById<View>(R.id.load_indicator)!!
-            private val pingText = itemView.findViewById<TextView>(R.id.ping_text)!!
+            private val selectedIndicator = itemView.findViewById<View>(R.id.selected_indicator)
+            private val flagView = itemView.findViewById<ImageView>(R.id.node_flag)
+            private val nameText = itemView.findViewById<TextView>(R.id.node_name)
+            private val loadIndicator = itemView.findViewById<View>(R.id.load_indicator)
+            private val pingText = itemView.findViewById<TextView>(R.id.ping_text)
 
             fun bind(entity: ProxyEntity) {
                 selectedIndicator.setBackgroundColor(
@@ -457,10 +457,10 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
         }
 
         inner class PromoBannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val root = itemView.findViewById<View>(R.id.promo_root)!!
-            private val icon = itemView.findViewById<ImageView>(R.id.promo_icon)!!
-            private val title = itemView.findViewById<TextView>(R.id.promo_title)!!
-            private val subtitle = itemView.findViewById<TextView>(R.id.promo_subtitle)!!
+            private val root = itemView.findViewById<View>(R.id.promo_root)
+            private val icon = itemView.findViewById<ImageView>(R.id.promo_icon)
+            private val title = itemView.findViewById<TextView>(R.id.promo_title)
+            private val subtitle = itemView.findViewById<TextView>(R.id.promo_subtitle)
 
             fun bindFree() {
                 root.setBackgroundResource(R.drawable.bg_promo_free)

@@ -13,7 +13,7 @@ class SimpleSettingsFragment : ToolbarFragment(R.layout.layout_simple_settings) 
         toolbar.setTitle(R.string.menu_settings)
         // Writes go through the store so MainActivity.onPreferenceDataStoreChanged sees them.
         val store = AppDatabaseHolder.configurationStore
-        fun bind(id: Int, on: Boolean, set: (Boolean) -> Unit) = view.findViewById<CompoundButton>(id)!!.run {
+        fun bind(id: Int, on: Boolean, set: (Boolean) -> Unit) = view.findViewById<CompoundButton>(id).run {
             isChecked = on
             setOnCheckedChangeListener { _, checked -> set(checked) }
         }

@@ -24,5 +24,5 @@ open class ThemedActivity : AppCompatActivity() {
     fun snackbar(@StringRes res: Int): Snackbar = snackbar(getText(res))
 
     open fun snackbarInternal(text: CharSequence): Snackbar =
-        Snackbar.make(findViewById<View>(android.R.id.content)!!, text, Snackbar.LENGTH_LONG)
+        Snackbar.make(findViewById<View>(android.R.id.content), text, Snackbar.LENGTH_LONG)
 }

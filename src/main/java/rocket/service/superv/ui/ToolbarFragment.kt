@@ -13,7 +13,7 @@ open class ToolbarFragment(@LayoutRes layout: Int) : Fragment(layout) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        toolbar = view.findViewById(R.id.toolbar)!!
+        toolbar = view.findViewById(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_navigation_menu)
         toolbar.setNavigationOnClickListener { (requireActivity() as MainActivity).binding.drawerLayout.open() }
         // The fragment's options menu lives in its own toolbar, not in an action bar.

@@ -3,7 +3,7 @@ package rocket.service.superv.utils
 import android.util.Base64
 
 // The config codec that AdConfig.serialize/parse use as a pair. No original scheme is known or
-// recreated: this is a plain reversible encoding (Base64 of UTF-8), the same the backend stand-in
+// recreated: this is a plain reversible encoding (Base64 of UTF-8), the same the backend
 // uses. mode is passed through unused. A broken payload makes foo3 throw, and parse falls back to
 // the defaults.
 object NativeHelper {

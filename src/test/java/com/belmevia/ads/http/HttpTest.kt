@@ -17,6 +17,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +25,12 @@ import rocket.service.superv.AppHarness
 
 @RunWith(RobolectricTestRunner::class)
 class HttpTest {
+    companion object {
+        // SxwlHttp reads its URLs when it loads, which any request here makes it do.
+        @BeforeClass @JvmStatic
+        fun startBackend() { AppHarness.startBackend() }
+    }
+
     @Test
     fun postEncryptedSendsSignedCipherAndHandsBackThePlainAnswer() {
         val got = LinkedBlockingQueue<Pair<String?, String>>()
@@ -75,12 +82,10 @@ class HttpTest {
 
     @Test
     fun queryHighConfigStoresTheBackendsHighValueConfig() {
-        val server = AppHarness.startBackend()
         SxwlStorage.getInstance().highValueConfig = null
         SxwlHttp.queryHighConfig("82364")
         AppHarness.idleUntil(10_000) { SxwlStorage.getInstance().highValueConfig != null }
         val c = SxwlStorage.getInstance().highValueConfig.getPlacementConfig("inter_main")
         assertEquals(listOf("inter_high", 3, 1, 0), listOf(c.hc, c.times, c.mep, c.delay))
-        server.stop()
     }
 }
