@@ -174,7 +174,7 @@ class StartupTest {
         shadowOf(((RuntimeEnvironment.getActivityThread() as ActivityThread).systemContext as Context).packageManager)
             .setInstallSourceInfo("com.sinogist.osm.rkt", "com.android.vending", "com.android.vending")
         val analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication())
-        idleUntil { analytics.userId != null && analytics.getUserProperty("at") == "${AppDatabaseHolder.getStoredId()}" }
+        idleUntil { analytics.getUserProperty("id_src") != null && analytics.getUserProperty("at") == "${AppDatabaseHolder.getStoredId()}" }
         assertTrue(AppDatabaseHolder.getStoredId() >= 0)
         assertEquals("srtcom.android.vending", analytics.userId)
         assertEquals("store", analytics.getUserProperty("id_src"))
