@@ -1,6 +1,8 @@
 package com.belmevia.ads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belmevia.ads.bean.HighValueConfig;
 import com.belmevia.ads.bean.SxwlError;
@@ -48,8 +50,8 @@ public class SxwlInterstitial {
     private InterstitialAdSlot highValueSlot;
 
     /**
-     * These fields are volatile because the winner is set and read from SDK callbacks, the delay
-     * thread and the caller's thread.
+     * These fields are volatile because the winner is set and read from SDK callbacks and the
+     * caller's thread.
      */
     private volatile WMInterstitialAd winnerAd;
     private volatile String winnerPlacementId;
@@ -99,7 +101,7 @@ public class SxwlInterstitial {
             throw new IllegalArgumentException("Invalid null parameters");
         }
         // Exceptions are logged and swallowed. The instance may then be left without a regular
-        // slot, and isAdUsable rejects every load.
+        // slot, and isAdUsable rejects every load with a load error.
         try {
             this.activity = activity;
             this.pid = builder.getPid();
@@ -143,8 +145,11 @@ public class SxwlInterstitial {
                     + " ###############");
 
             // The constructor swallows its own exceptions, so regularSlot can be null here. Loads
-            // on an uninitialised or destroyed instance return without any callback.
-            if (!isAdUsable()) return;
+            // on an uninitialised or destroyed instance report load error 9902.
+            if (!isAdUsable()) {
+                listener.onLoadError(SxwlError.parseErr("9902", "interstitial ad not usable"), pid);
+                return;
+            }
             // This early check only saves work. loadRegularOnly and loadParallel repeat it under
             // the lock before they set loading.
             synchronized (lock) {
@@ -313,14 +318,14 @@ public class SxwlInterstitial {
             // earlier parallel load cannot end the new one early.
             cancelDelayTimer();
             // The timer is the fallback for the completion barrier. If both slots have not
-            // reported within delaySec, forceCompare picks a winner from whatever is ready. It
-            // runs on the shared delay thread, so the listener may get onLoadSuccess or
-            // onLoadError on that thread instead of an SDK callback thread.
+            // reported within delaySec, forceCompare picks a winner from whatever is ready. The
+            // shared delay thread only posts it to the main looper, so the listener gets
+            // onLoadSuccess or onLoadError on the main thread, as the load callbacks do.
             delayTimer = delayExecutor.schedule(
                     new Runnable() {
                         @Override
                         public void run() {
-                            forceCompare();
+                            new Handler(Looper.getMainLooper()).post(SxwlInterstitial.this::forceCompare);
                         }
                     },
                     delaySec,
@@ -720,8 +725,9 @@ public class SxwlInterstitial {
     public void refreshInterstitialListener(SxwlSdkInterstitialListener listener) { this.listener = listener; }
 
     public void resetOptions() {
-        // This clears the options on both ads' requests. The options field taken from the builder
-        // is unchanged and is still used by doShow when no show options are passed.
+        // This clears the options on both ads' requests and the ones taken from the builder, which
+        // a new high-value request and doShow without show options use.
+        options = new HashMap<>();
         if (regularSlot != null && regularSlot.getAd() != null) regularSlot.getAd().getRequest().setOptions(new HashMap<>());
         if (highValueSlot != null && highValueSlot.getAd() != null) highValueSlot.getAd().getRequest().setOptions(new HashMap<>());
     }

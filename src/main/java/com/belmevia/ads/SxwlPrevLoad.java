@@ -53,12 +53,19 @@ public class SxwlPrevLoad {
     /**
      * Runs on the main looper. The timer thread only posts message 1000, and the loads start here.
      * A slot is reloaded only when its id is non-empty and it has no ad or its ad is not ready, so
-     * a ready ad is kept. Passing 2 allows one retry after a load error.
+     * a ready ad is kept. Passing 2 allows one retry after a load error. Once the activity is
+     * destroyed, a tick ends the timer task and lets the activity go; startAdPreviously starts
+     * again.
      */
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
             if (message.what == 1000) {
+                if (activity == null || activity.isDestroyed()) {
+                    timerTask.cancel();
+                    activity = null;
+                    return;
+                }
                 if (!TextUtils.isEmpty(rewardId)) {
                     SxwlLog.d("##########预加载 reward 1111");
                     if (prevRewardAd == null || !prevRewardAd.isReady()) {
@@ -139,6 +146,8 @@ public class SxwlPrevLoad {
         this.interstitialId = interstitialId;
         this.fullScreenId = fullScreenId;
         this.activity = context;
+        // A task from an earlier call is ended, so only one keeps ticking.
+        if (timerTask != null) timerTask.cancel();
         timerTask = new TimerTask() {
             public void run() {
                 Message message = new Message();

@@ -1,6 +1,8 @@
 package com.belmevia.ads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belmevia.ads.bean.HighValueConfig;
 import com.belmevia.ads.bean.SxwlError;
@@ -44,11 +46,12 @@ public class SxwlReward {
 
 
     /**
-     * Any exception here is only logged and leaves regularSlot null. loadRewardAd then returns at
-     * isRegularAdUsable without calling the listener.
+     * Any exception here is only logged and leaves regularSlot null. loadRewardAd then reports load
+     * error 9902 at isRegularAdUsable.
      */
     public SxwlReward(Activity activity, Activity extraActivity, SxwlRewardRequest rewardRequest, SxwlSdkRewardListener listener) {
         try {
+            this.listener = listener;
             this.extraActivity = extraActivity;
             this.activity = activity;
             this.pid = rewardRequest.getPid();
@@ -69,7 +72,6 @@ public class SxwlReward {
             }
 
             regularSlot = new RewardAdSlot(rewardAd, RewardAdSlot.Type.REGULAR, this.pid);
-            this.listener = listener;
 
         } catch (Exception e) {
             SxwlLog.e("激励视频初始化异常：" + e.getMessage());
@@ -81,8 +83,9 @@ public class SxwlReward {
      * 重置广告参数
      */
     public void resetOptions() {
-        // Replaces options only on the slots that exist now. A high-value slot created later still
-        // takes the options captured at construction.
+        // Replaces options on the slots that exist now, and the ones captured at construction that
+        // a high-value slot created later and show without a map take.
+        options = new HashMap<>();
         if (regularSlot != null && regularSlot.getAd() != null) {
             regularSlot.getAd().getRequest().setOptions(new HashMap<>());
         }
@@ -152,10 +155,11 @@ public class SxwlReward {
         } catch (Exception e) {
             SxwlLog.e("######激励视频show异常：" + e.getMessage());
             // The winner is cleared before the callback, so isReady() is already false inside
-            // onPlayError.
+            // onPlayError. Its id is kept first for the report.
+            String failedPlacementId = winnerPlacementId;
             clearWinner();
             if (listener != null) {
-                listener.onPlayError(SxwlError.parseErr("9903", "show exception: " + e.getMessage()), winnerPlacementId);
+                listener.onPlayError(SxwlError.parseErr("9903", "show exception: " + e.getMessage()), failedPlacementId);
             }
         }
     }
@@ -177,8 +181,11 @@ public class SxwlReward {
                     + " isLoading=" + loading
                     + " parallelMode=" + parallelMode
                     + " ###############");
-            // Not initialised or destroyed: returns without any listener callback.
-            if (!isRegularAdUsable()) return;
+            // Not initialised or destroyed: reports load error 9902.
+            if (!isRegularAdUsable()) {
+                listener.onLoadError(SxwlError.parseErr("9902", "reward ad not usable"), pid);
+                return;
+            }
 
             // This only checks the flag. loading is set under the same lock in loadRegularOnly or
             // loadParallel, which repeat the check.
@@ -382,7 +389,7 @@ public class SxwlReward {
             delayTimer = delayExecutor.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    onDelayTimeout();
+                    new Handler(Looper.getMainLooper()).post(SxwlReward.this::onDelayTimeout);
                 }
             }, delaySec, TimeUnit.SECONDS);
             SxwlLog.d("############### delay timer scheduled, " + delaySec + "s ###############");
@@ -671,9 +678,9 @@ public class SxwlReward {
     }
 
     /**
-     * Runs on the shared delay thread, so resolveWinner and the listener callback then run on that
-     * thread, not on the ad SDK's callback thread. The done flags are reset and callbackFired
-     * stays true, so slot results arriving later cause no second resolve.
+     * Posted to the main looper by the shared delay thread, so resolveWinner and the listener
+     * callback run on the main thread, as the load callbacks do. The done flags are reset and
+     * callbackFired stays true, so slot results arriving later cause no second resolve.
      */
     private void onDelayTimeout() {
         synchronized (lock) {
@@ -687,7 +694,7 @@ public class SxwlReward {
             loading = false;
             SxwlLog.d("############### [CASE delay-timeout] force compare ###############");
         }
-        // Called from inside the timer's own task. cancel(false) does not interrupt it.
+        // The timer's own task has already run; this clears the field.
         cancelDelayTimer();
         resolveWinner();
     }
@@ -882,8 +889,7 @@ public class SxwlReward {
     private RewardAdSlot highValueSlot;
 
     /**
-     * Written from SDK callbacks and the delay thread and read from show and isReady, hence
-     * volatile.
+     * Written from SDK callbacks and read from show and isReady, hence volatile.
      */
     private volatile WMRewardAd winnerAd;
     private volatile String winnerPlacementId;

@@ -1,8 +1,10 @@
 package com.belmevia.ads
 
 import android.app.Activity
+import com.belmevia.ads.bean.HighValueConfig
 import com.belmevia.ads.req.SxwlInterstitialRequest
 import com.belmevia.ads.req.SxwlRewardRequest
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,13 +19,11 @@ import rocket.service.superv.ads.startAds
 
 @RunWith(RobolectricTestRunner::class)
 class SxwlBiddingTest {
-    private fun load(act: Activity, pid: String): List<String> {
-        val events = mutableListOf<String>()
+    private fun start(act: Activity, pid: String, events: MutableList<String>) =
         if (pid.startsWith("inter")) SxwlInterstitial(act, SxwlInterstitialRequest(pid, null, null), recorder(events)).loadInterstitialAd()
         else SxwlReward(act, SxwlRewardRequest(pid, null, null), recorder(events)).loadRewardAd()
-        idle()
-        return events
-    }
+
+    private fun load(act: Activity, pid: String) = mutableListOf<String>().also { start(act, pid, it); idle() }
 
     // data.json's sxwl.high gives inter_main -> inter_high and reward_main -> reward_high, times 3, mep 1 (100 fen).
     @Test
@@ -40,6 +40,25 @@ class SxwlBiddingTest {
                 assertEquals(hcLoads + 1, sdkLoads(hc))
             }
         }
+    }
+
+    // A 1 s delay that passes before any slot answers: the compare reaches the listener on the main thread.
+    @Test
+    fun delayedCompareReportsOnTheMainThread() {
+        val act = startAds(init = false)
+        SxwlStorage.getInstance().highValueConfig = Gson().fromJson("""{"config": [{"pid": "inter_main", "hc": "inter_high",
+            "times": 1, "mep": 1, "delay": 1}, {"pid": "reward_main", "hc": "reward_high", "times": 1, "mep": 1, "delay": 1}]}""",
+            HighValueConfig::class.java)
+        for (pid in listOf("inter_main", "reward_main")) {
+            EcpmTracker.getInstance().recordEcpm(pid, 100)
+            val events = mutableListOf<String>()
+            start(act, pid, events)
+            Thread.sleep(1500)
+            assertEquals(listOf<String>(), events)
+            idle()
+            assertEquals(listOf("onLoadSuccess:$pid"), events)
+        }
+        SxwlStorage.getInstance().highValueConfig = null
     }
 
     @Test

@@ -51,6 +51,14 @@ class SxwlWrappersTest {
         idle()
         assertEquals(listOf("onLoadSuccess:inter_main"), events)
         assertEquals(loads, sdkLoads("inter_main"))
+        // Once its activity is destroyed, a tick loads nothing with it and lets it go.
+        val gone = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        pre.startAdPreviously("", "", "none", gone.get())
+        idleUntil { sdkLoads("none") == 2 }
+        gone.destroy()
+        pre.handler.sendEmptyMessage(1000); idle()
+        assertEquals(2, sdkLoads("none"))
+        assertNull(pre.activity)
     }
 
     @Test
@@ -100,5 +108,13 @@ class SxwlWrappersTest {
         // The report goes to the log, one JSON line.
         val report = JSONObject(ShadowLog.getLogsForTag(CrashHandlerUtil.TAG).single().msg)
         assertEquals(listOf(act.packageName, util.stackTrace, -1), listOf(report["packageName"], report["errMsg"], report["code"]))
+        // An uncaught exception is reported, then handed to the handler that was there before.
+        val handed = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> handed += e }
+        util.init(act)
+        val crash = RuntimeException("uncaught")
+        util.uncaughtException(Thread.currentThread(), crash)
+        Thread.setDefaultUncaughtExceptionHandler(previous)
+        assertEquals(listOf<Throwable>(crash), handed)
     }
 }

@@ -32,10 +32,11 @@ public class CrashHandlerUtil implements Thread.UncaughtExceptionHandler {
 
     /**
      * The handler installed before this call is kept, then this instance takes its place. A second
-     * call would keep this instance itself as the previous handler.
+     * call keeps the handler found by the first, since this one hands crashes on to it.
      */
     public void init(Context context) {
         this.context = context;
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) return;
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
@@ -43,13 +44,15 @@ public class CrashHandlerUtil implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         //自定义异常（如果有多进程，请判断进程，主进程才上报）
-        if (!reportCrash(ex)) {
-            if (defaultHandler != null) {
-                return;
-            }
+        reportCrash(ex);
+        // The crash then goes on to the handler installed before this one, as it would have
+        // without the report.
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+            return;
         }
-        // The two-second pause always comes before the process is killed; an interrupt only
-        // shortens it.
+        // With no handler before this one, the process is killed after a two-second pause; an
+        // interrupt only shortens it.
         try {
             Thread.sleep(2000);
         } catch (InterruptedException e) {

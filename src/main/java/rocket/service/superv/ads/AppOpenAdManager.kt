@@ -107,6 +107,8 @@ class AppOpenAdManager private constructor() {
 
         AdLogger.instance.logInfo("[AppOpen] : +load")
 
+        // The splash object of an earlier load, shown or failed, is released before it is replaced.
+        splashAd?.destroy()
         splashAd = SxwlSplash(activity, splashRequest, object :
                 SxwlSdkSplashListener {
                 override fun onLoadSuccess(tag: String?) {
@@ -181,9 +183,10 @@ class AppOpenAdManager private constructor() {
             AdLogger.instance.logInfo("[AppOpen] : Showing")
             return
         }
-        if (!isReady()) {
+        if (!isReady() || activityRef?.get() != activity) {
             AdLogger.instance.logInfo("[AppOpen] : Ad Not Ready")
-            // A show that finds no ready ad only starts a load. The ad appears on a later call.
+            // A show that finds no ready ad, or one built for another activity, only starts a load
+            // for this one. The ad appears on a later call.
             load(activity)
             return
         }

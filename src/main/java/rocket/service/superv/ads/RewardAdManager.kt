@@ -56,6 +56,7 @@ class RewardAdManager private constructor() {
         private val retryDelayMillis = 5000L // 5 seconds
         private var rewardCallback: (() -> Unit)? = null
         private var timeoutJob: Job? = null
+        private val retryHandler = Handler(Looper.getMainLooper())
 
         private var loadSuccessCallback: (() -> Unit)? = null
         private var errorCallback: ((String) -> Unit)? = null
@@ -142,6 +143,10 @@ class RewardAdManager private constructor() {
                     if (state == AdState.LOADING) {
                         AdLogger.d(adTag, "${adType.name} Load Timeout")
                         state = AdState.FAILED
+                        // The request under way and a retry still waiting end here, so neither
+                        // acts on a later load.
+                        rewardAd?.destroy()
+                        retryHandler.removeCallbacksAndMessages(null)
                         // The qualifier is needed because a bare errorCallback here would be the
                         // performLoad parameter. The field is cleared once the load succeeds or
                         // fails, so a late timeout reports nothing.
@@ -168,6 +173,7 @@ class RewardAdManager private constructor() {
             if (activity.isFinishing || activity.isDestroyed) {
                 AdLogger.d(adTag, "${adType.name} Fail to load")
                 state = AdState.FAILED
+                timeoutJob?.cancel()
                 errorCallback?.invoke("No valid activity")
                 clearCallbacks()
                 return
@@ -204,7 +210,7 @@ class RewardAdManager private constructor() {
                                 AdLogger.d(adTag, "${adType.name} Retrying ad load, attempt $retryCount")
                                 // State stays LOADING during the 5 s delay, so startLoad calls in
                                 // that window return early.
-                                Handler(Looper.getMainLooper()).postDelayed({
+                                retryHandler.postDelayed({
                                     requestRewardAd(activity, adId)
                                 }, retryDelayMillis)
                             } else {

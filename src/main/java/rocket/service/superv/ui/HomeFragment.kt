@@ -129,21 +129,22 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
     }
 
     private fun onAdLoadFailed(msg: String) {
-        // Callbacks can arrive after the fragment is detached, when getString would throw.
+        // Callbacks can arrive after the fragment is detached, when getString would throw. The
+        // flag is cleared first, so the button works again once the fragment is back.
+        rewardRequested = false
         if (!isAdded) return
 
         dismissLoadingDialog()
         highSpeedTrafficButton?.isEnabled = true
-        rewardRequested = false
         toast(getString(R.string.ad_load_failed)).show()
     }
 
     private fun onRewardAdLoaded(activity: FragmentActivity) {
+        rewardRequested = false
         if (!isAdded) return
 
         dismissLoadingDialog()
         highSpeedTrafficButton?.isEnabled = true
-        rewardRequested = false
         RewardAdManager.getInstance().showRewardAd(activity, AdPlacement.REWARD_FULL_CHECK_IN) { onRewardEarned() }
     }
 
@@ -343,7 +344,7 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
     }
 
     /**
-     * The ad view is released with the fragment, not with its view.
+     * The ad view is released with its view (onDestroyView), so by now this finds none left.
      */
     override fun onDestroy() {
         adView?.destroy()
@@ -352,10 +353,12 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
     }
 
     /**
-     * Clears view references, stops the countdown and closes the dialog so none of them outlive
-     * the view.
+     * Clears view references, releases the ad view, stops the countdown and closes the dialog so
+     * none of them outlive the view. A new view builds a new banner.
      */
     override fun onDestroyView() {
+        adView?.destroy()
+        adView = null
         vpnButton = null
         highSpeedTrafficButton = null
         highSpeedTrafficText = null

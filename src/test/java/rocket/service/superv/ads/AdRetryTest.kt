@@ -56,5 +56,11 @@ class AdRetryTest {
         assertEquals(1, errors.size)
         idleFor(1)
         assertEquals("Ad loading timeout", errors.last())
+        // The retry that was waiting at the timeout is dropped: only the next load's own requests follow.
+        rewards.loadRewardAd2(act, AdPlacement.REWARD_FULL_CHECK_IN)
+        idle()
+        val loads = sdkLoads("reward_main")
+        idleFor(4999)
+        assertEquals(loads, sdkLoads("reward_main"))
     }
 }

@@ -85,5 +85,16 @@ class RewardLoadFailureTest {
         assertEquals("The ad could not be loaded, try again later", ShadowToast.getTextOfLatestToast())
         assertTrue(button.isEnabled)
         assertEquals(0, AppDatabaseHolder.rewardRecord().count)
+        // A load that fails while the home view is gone: the view comes back with its banner and the button loads again.
+        val home = activity.shown
+        activity.view<View>(R.id.get_high_speed_traffic).performClick()
+        activity.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        idleMainLooper(1, MINUTES)
+        activity.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        idleMainLooper()
+        assertEquals(listOf("Ad banner_main\neCPM 100 fen"), visibleTexts(activity.view(R.id.banner_container)))
+        ShadowToast.reset()
+        activity.view<View>(R.id.get_high_speed_traffic).performClick()
+        idleUntil { idleMainLooper(500, MILLISECONDS); ShadowToast.getTextOfLatestToast() != null }
     }
 }
