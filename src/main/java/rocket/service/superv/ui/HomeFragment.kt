@@ -344,15 +344,6 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
     }
 
     /**
-     * The ad view is released with its view (onDestroyView), so by now this finds none left.
-     */
-    override fun onDestroy() {
-        adView?.destroy()
-        adView = null
-        super.onDestroy()
-    }
-
-    /**
      * Clears view references, releases the ad view, stops the countdown and closes the dialog so
      * none of them outlive the view. A new view builds a new banner.
      */
