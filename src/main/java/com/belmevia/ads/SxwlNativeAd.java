@@ -66,8 +66,8 @@ public class SxwlNativeAd {
             }
 
             @Override
-            public void onFeedAdLoad(String s) {
-                listener.onFeedLoad(s);
+            public void onFeedAdLoad(String placementId) {
+                listener.onFeedLoad(placementId);
             }
         });
     }

@@ -44,10 +44,10 @@ public class SxwlPrevLoad {
     public Map<String, Object> rewardOptions;
     public SxwlAdReward adReward;
 
-    public void startAdPreviously(SxwlPrevDto prevDto, Activity context) {
+    public void startAdPreviously(SxwlPrevDto prevDto, Activity activity) {
         this.userId = prevDto.getUserId();
         this.rewardOptions = prevDto.getRewardOptions();
-        startAdPreviously(prevDto.getRewardId(), prevDto.getInterstitialId(), prevDto.getFullScreenId(), context);
+        startAdPreviously(prevDto.getRewardId(), prevDto.getInterstitialId(), prevDto.getFullScreenId(), activity);
     }
 
     /**
@@ -136,7 +136,7 @@ public class SxwlPrevLoad {
      * Returns at once when all three ids are empty, leaving earlier ids and the activity as they
      * were.
      */
-    public void startAdPreviously(String rewardId, String interstitialId, String fullScreenId, Activity context) {
+    public void startAdPreviously(String rewardId, String interstitialId, String fullScreenId, Activity activity) {
         if (TextUtils.isEmpty(interstitialId)
                 && TextUtils.isEmpty(rewardId)
                 && TextUtils.isEmpty(fullScreenId)) {
@@ -145,7 +145,7 @@ public class SxwlPrevLoad {
         this.rewardId = rewardId;
         this.interstitialId = interstitialId;
         this.fullScreenId = fullScreenId;
-        this.activity = context;
+        this.activity = activity;
         // A task from an earlier call is ended, so only one keeps ticking.
         if (timerTask != null) timerTask.cancel();
         timerTask = new TimerTask() {
@@ -161,12 +161,12 @@ public class SxwlPrevLoad {
     }
 
     /**
-     * i is the number of attempts still allowed, including this one, and i1 is what remains after
-     * it. With i = 2 there is one load plus at most one retry after a 500 ms pause. With i = 1
-     * there is no retry.
+     * attempts is the number of attempts still allowed, including this one, and retriesLeft is what
+     * remains after it. With attempts = 2 there is one load plus at most one retry after a 500 ms
+     * pause. With attempts = 1 there is no retry.
      */
-    public final void loadReward(int i) {
-        int i1 = i - 1;
+    public final void loadReward(int attempts) {
+        int retriesLeft = attempts - 1;
         SxwlLog.d("##########预加载 reward userId:" + userId);
         // 这里是业务流水号
         if (rewardOptions == null) {
@@ -185,7 +185,7 @@ public class SxwlPrevLoad {
         adReward = reward;
         windMillAd.setRewardedAdListener(new WMRewardAdListener() {
             @Override
-            public void onVideoAdLoadSuccess(String s) {
+            public void onVideoAdLoadSuccess(String placementId) {
                 SxwlLog.d("##########预加载 onVideoAdLoadSuccess");
             }
 
@@ -219,14 +219,14 @@ public class SxwlPrevLoad {
                 SxwlLog.d("##########预加载 onVideoAdLoadError error： " + (windMillError.getMessage()));
                 // Retries only while attempts remain. The retry builds a new ad object that
                 // replaces the stored one.
-                if (i1 > 0) {
-                    SxwlLog.d("##########失败重试：" + (i1));
+                if (retriesLeft > 0) {
+                    SxwlLog.d("##########失败重试：" + (retriesLeft));
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException e) {
                         SxwlLog.e("预加载等待异常");
                     }
-                    loadReward(i1);
+                    loadReward(retriesLeft);
                 }
             }
 
@@ -246,13 +246,13 @@ public class SxwlPrevLoad {
      * Uses the same attempt counting as loadReward. No extra options are sent and no reward
      * wrapper is kept.
      */
-    public final void loadInterstitial(int i) {
-        int i1 = i - 1;
+    public final void loadInterstitial(int attempts) {
+        int retriesLeft = attempts - 1;
         WMInterstitialAdRequest request = new WMInterstitialAdRequest(interstitialId, userId, null);
         WMInterstitialAd windMillAd = new WMInterstitialAd(activity, request);
         windMillAd.setInterstitialAdListener(new WMInterstitialAdListener() {
             @Override
-            public void onInterstitialAdLoadSuccess(String s) {
+            public void onInterstitialAdLoadSuccess(String placementId) {
                 SxwlLog.d("##########预加载 onInterstitialAdLoadSuccess");
 
             }
@@ -281,14 +281,14 @@ public class SxwlPrevLoad {
             public void onInterstitialAdLoadError(WindMillError windMillError, String placementId) {
                 SxwlLog.d("##########预加载 onInterstitialAdLoadError error： " + (windMillError.getMessage()));
 
-                if (i1 > 0) {
-                    SxwlLog.d("##########失败重试：" + (i1));
+                if (retriesLeft > 0) {
+                    SxwlLog.d("##########失败重试：" + (retriesLeft));
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException e) {
                         SxwlLog.e("预加载等待异常");
                     }
-                    loadInterstitial(i1);
+                    loadInterstitial(retriesLeft);
                 }
             }
 
@@ -304,13 +304,13 @@ public class SxwlPrevLoad {
     /**
      * Same as loadInterstitial, but uses fullScreenId and stores the result in prevFullScreenAd.
      */
-    public final void loadFullScreen(int i) {
-        int i1 = i - 1;
+    public final void loadFullScreen(int attempts) {
+        int retriesLeft = attempts - 1;
         WMInterstitialAdRequest request = new WMInterstitialAdRequest(fullScreenId, userId, null);
         WMInterstitialAd windMillAd = new WMInterstitialAd(activity, request);
         windMillAd.setInterstitialAdListener(new WMInterstitialAdListener() {
             @Override
-            public void onInterstitialAdLoadSuccess(String s) {
+            public void onInterstitialAdLoadSuccess(String placementId) {
                 SxwlLog.d("##########预加载 fullScreen onInterstitialAdLoadSuccess");
 
             }
@@ -339,14 +339,14 @@ public class SxwlPrevLoad {
             public void onInterstitialAdLoadError(WindMillError windMillError, String placementId) {
                 SxwlLog.d("##########预加载 fullScreen onInterstitialAdLoadError error： " + (windMillError.getMessage()));
 
-                if (i1 > 0) {
-                    SxwlLog.d("##########失败重试：" + (i1));
+                if (retriesLeft > 0) {
+                    SxwlLog.d("##########失败重试：" + (retriesLeft));
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException e) {
                         SxwlLog.e("预加载等待异常");
                     }
-                    loadFullScreen(i1);
+                    loadFullScreen(retriesLeft);
                 }
             }
 

@@ -106,8 +106,8 @@ public class SxwlPrio {
         this.listener = listener;
         interstitialAd.setInterstitialAdListener(new WMInterstitialAdListener() {
             @Override
-            public void onInterstitialAdLoadSuccess(String s) {
-                listener.onLoadSuccess(s);
+            public void onInterstitialAdLoadSuccess(String placementId) {
+                listener.onLoadSuccess(placementId);
             }
 
             @Override
@@ -131,15 +131,15 @@ public class SxwlPrio {
             }
 
             @Override
-            public void onInterstitialAdLoadError(WindMillError windMillError, String s) {
-                listener.onLoadError(SxwlError.parseErr("9902",windMillError.getMessage()),s);
+            public void onInterstitialAdLoadError(WindMillError windMillError, String placementId) {
+                listener.onLoadError(SxwlError.parseErr("9902",windMillError.getMessage()),placementId);
             }
 
             // Play errors also go to onLoadError, but with "9903" instead of "9902", so callers
             // tell them apart by code.
             @Override
-            public void onInterstitialAdPlayError(WindMillError windMillError, String s) {
-                listener.onLoadError(SxwlError.parseErr("9903",windMillError.getMessage()),s);
+            public void onInterstitialAdPlayError(WindMillError windMillError, String placementId) {
+                listener.onLoadError(SxwlError.parseErr("9903",windMillError.getMessage()),placementId);
             }
         });
     }

@@ -253,8 +253,8 @@ public class SxwlReward {
                 if (listener != null) {
                     listener.onLoadError(SxwlError.parseErr("9902", "loadRewardAd exception: " + e.getMessage()), pid);
                 }
-            } catch (Exception e2) {
-                SxwlLog.e("######loadRewardAd 回调失败异常：" + e2.getMessage());
+            } catch (Exception callbackError) {
+                SxwlLog.e("######loadRewardAd 回调失败异常：" + callbackError.getMessage());
             }
         }
     }

@@ -169,7 +169,7 @@ public class BayesAdapterProxy extends WMCustomAdapterProxy {
     }
 
     @Override
-    public Map<String, String> getBiddingToken(Context context, Map<String, Object> map, Map<String, Object> map1) {
+    public Map<String, String> getBiddingToken(Context context, Map<String, Object> requestInfo, Map<String, Object> extras) {
         return null;
     }
 

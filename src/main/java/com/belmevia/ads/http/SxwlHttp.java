@@ -32,10 +32,10 @@ public class SxwlHttp {
     /**
      * 查询配置接口（明文）
      *
-     * @param callback SxwlStorage 实例，用于存储配置
+     * @param storage SxwlStorage 实例，用于存储配置
      * @param biz SDK 基础参数（由调用方封装）
      */
-    public static void queryConfig(SxwlStorage callback,Map<String,Object> biz) {
+    public static void queryConfig(SxwlStorage storage,Map<String,Object> biz) {
         OkHttpUtils.getInstance().post(URL_CONFIG, biz,new OkHttpUtils.Callback(){
             @Override
             public void onError(Call call, int code, String msg) {
@@ -51,7 +51,7 @@ public class SxwlHttp {
                         if(data!=null&&!data.isEmpty()){
                             SxwlLog.d("#######get data 2222");
                             for (SxwlDto sxwlDto : data) {
-                                callback.addStrategyDtos(sxwlDto.getAdsId(),sxwlDto);
+                                storage.addStrategyDtos(sxwlDto.getAdsId(),sxwlDto);
                                 SxwlLog.d("#######sxwlDto.AdsId");
                             }
                         }

@@ -83,7 +83,6 @@ public class CrashHandlerUtil implements Thread.UncaughtExceptionHandler {
     public String stackTrace;
 
     public final String buildStackTrace(Throwable e) {
-        StringBuffer sb = new StringBuffer();
         StringWriter writer = new StringWriter();
         PrintWriter pw = new PrintWriter(writer);
         e.printStackTrace(pw);
@@ -95,10 +94,8 @@ public class CrashHandlerUtil implements Thread.UncaughtExceptionHandler {
         }
         // 记得关闭
         pw.close();
-        String result = writer.toString();
-        sb.append(result);
         // The text is passed on through stackTrace, which reportCrash reads right after this call.
-        stackTrace = sb.toString();
+        stackTrace = writer.toString();
         return null;
     }
 
