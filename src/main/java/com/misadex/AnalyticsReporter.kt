@@ -33,7 +33,6 @@ class AnalyticsReporter {
             Logger.getInstance().log(fullName)
             analytics?.setUserProperty("id_src", InstallSourceProvider.instance.getSourceType()?.name?.lowercase())
         } catch (e: Exception) {
-            e.toString()
         }
     }
 
@@ -54,7 +53,6 @@ class AnalyticsReporter {
                     }
                     analytics?.setUserProperty("at","$myId")
                 } catch (e:Exception) {
-                    e.toString()
                 }
             }
             val sourceText = InstallSourceProvider.instance.getSavedSource()
@@ -69,7 +67,6 @@ class AnalyticsReporter {
                 }
             }
         } catch (e: Exception) {
-            e.toString()
         }
     }
 
@@ -109,7 +106,6 @@ class AnalyticsReporter {
             val log = Logger.getInstance()
             log.recordError(e)
         } catch (error:Exception) {
-            error.message
         }
     }
 
@@ -136,7 +132,6 @@ class AnalyticsReporter {
                 fa.logEvent(eventName, bundle)
             }
         } catch (e:Exception) {
-            e.toString()
         }
     }
 }

@@ -9,8 +9,8 @@ object ProcessFinder {
     fun getSameUidProcesses(context: Context): List<ProcessInfo> {
         val myUid = context.applicationInfo.uid
         val myProcessName = context.applicationInfo.processName
-        val amActivityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
-        val processes = amActivityManager?.runningAppProcesses ?: return emptyList()
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+        val processes = activityManager?.runningAppProcesses ?: return emptyList()
         return processes.filterNotNull().filter { it.uid == myUid }
             .map { ProcessInfo(
                 name = it.processName,

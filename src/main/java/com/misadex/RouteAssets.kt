@@ -54,25 +54,22 @@ object RouteAssets {
                     .writeText("bundled")
 
             } catch (e: Exception) {
-                e.message
                 tmp.delete()
             }
         }
 
-        val installed = assetFileNames.all {
+        return assetFileNames.all {
             File(externalFilesDir, it).exists()
         }
-
-        return installed
     }
 
     data class RuleAssetsProvider(
         val repoByFileName: Map<String, String>
     ) {
-        constructor(github: String, ghproxy: String = github) : this(
+        constructor(geoip: String, geosite: String = geoip) : this(
             mapOf(
-                "geoip.db" to github,
-                "geosite.db" to ghproxy
+                "geoip.db" to geoip,
+                "geosite.db" to geosite
             )
         )
     }
@@ -89,11 +86,11 @@ object RouteAssets {
         SagerDatabase.rulesDao().reset()
         if (force) return
 
-        val noMatterHosts = setOf("com.android.vending", "com.google.android.gms", "com.google.android.gsf")
+        val playStorePackages = setOf("com.android.vending", "com.google.android.gms", "com.google.android.gsf")
         val defaultRule = RuleEntity(
             name = app().getString(R.string.route_play_store),
             actionInt = 0L,
-            packages = noMatterHosts
+            packages = playStorePackages
         )
         defaultRule.enabled = true
         ProfileStore.createRule(defaultRule, true)

@@ -12,16 +12,16 @@ fun identityWithDefault(any: Any?=null):Any? {
  * returns that list.
  */
 @Suppress("UNCHECKED_CAST")
-fun append(any: Any?, any1: Any?):Any? {
+fun append(any: Any?, value: Any?):Any? {
     return if(any == null) {
-        identity(any = any1)
+        value
     } else if(any is ArrayList<*>) {
-        (any as ArrayList<Any?>).add(any1)
-        identity(any = any)
+        (any as ArrayList<Any?>).add(value)
+        any
     } else {
-        identity(any = ArrayList<Any?>(4).apply {
+        ArrayList<Any?>(4).apply {
             add(any)
-            add(any1)
-        })
+            add(value)
+        }
     }
 }
