@@ -22,7 +22,6 @@ object Bootstrap {
     private val state = MutableStateFlow(State.IDLE)
     val stateFlow: StateFlow<State> = state
     val currentState: State get() = state.value
-    val lastState: State get() = state.value
 
     @Volatile
     private var error = ""

@@ -45,7 +45,7 @@ object AdManager {
     }
 
     fun onAdDismissed(activity: Activity) {
-        RewardAdManager.getInstance().loadRewardAd2(activity, AdPlacement.REWARD_FULL_CHECK_IN)
+        RewardAdManager.getInstance().loadRewardAd(activity, AdPlacement.REWARD_FULL_CHECK_IN)
     }
 
     fun onAdClicked(placement: AdPlacement) {

@@ -41,7 +41,7 @@ class AppOpenAdManager private constructor() {
     private var loadedAt = 0L
     private var lastShownAt = 0L
     private var showing = false
-    private val timeoutMillis = 10000L
+    private val cooldownMillis = 10000L
 
     private var activityRef: WeakReference<Activity>? = null
 
@@ -70,7 +70,7 @@ class AppOpenAdManager private constructor() {
      * result is false.
      */
     private fun isInCooldown(): Boolean {
-        return System.currentTimeMillis() - lastShownAt < timeoutMillis
+        return System.currentTimeMillis() - lastShownAt < cooldownMillis
     }
 
     fun load(activity: Activity) {
@@ -103,7 +103,7 @@ class AppOpenAdManager private constructor() {
         val splashRequest = SxwlSplashRequest(adId, null, null)
         splashRequest.disableAutoHideAd = false
         splashRequest.appTitle = activity.getString(R.string.app_name)
-        splashRequest.appDesc = activity.getString(com.sinogist.osm.rkt.R.string.app_open_ad_desc)
+        splashRequest.appDesc = activity.getString(R.string.app_open_ad_desc)
 
         AdLogger.instance.logInfo("[AppOpen] : +load")
 
@@ -141,11 +141,10 @@ class AppOpenAdManager private constructor() {
                 }
 
                 override fun onClicked() {
-                    val ca = AdPlacement.APP_OPEN_AD
-                    AdManager.onAdClicked(ca)
+                    AdManager.onAdClicked(AdPlacement.APP_OPEN_AD)
 
                     AdLogger.instance.logInfo("[AppOpen] : clicked")
-                    AnalyticsReporter.instance.reportClick(ca)
+                    AnalyticsReporter.instance.reportClick(AdPlacement.APP_OPEN_AD)
                 }
 
                 override fun onClosed() {

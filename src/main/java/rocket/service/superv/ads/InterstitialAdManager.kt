@@ -105,7 +105,7 @@ class InterstitialAdManager private constructor() {
         private var timeoutJob: Job? = null
 
         // Delay before retrying a failed load
-        private val timeoutMillis: Long = 5000L
+        private val retryDelayMillis: Long = 5000L
 
         /**
          * Both the slot's own state and the SDK object's readiness must agree.
@@ -133,7 +133,7 @@ class InterstitialAdManager private constructor() {
         }
 
         fun show(activity: Activity, onShowFinished: (() -> Unit)?) {
-            if (ad != null && ad?.isReady == true) {
+            if (ad?.isReady == true) {
                 this.onShowFinished = onShowFinished
                 val adData = HashMap<String, String>()
                 ad?.show(adData)
@@ -239,7 +239,7 @@ class InterstitialAdManager private constructor() {
             val adListener = object : SxwlSdkInterstitialListener {
                 override fun onLoadError(sxwlError: SxwlError?, tag: String?) {
                     AdLogger.instance.logWarn(
-                        "[${adType.name}] : Load error, retry: $retryCount/$maxRetry, error: ${sxwlError.toString()}"
+                        "[${adType.name}] : Load error, retry: $retryCount/$maxRetry, error: $sxwlError"
                     )
                     // With maxRetry=3, the first error makes the count 1 and retries after 5000
                     // ms. The second makes it 2 and retries. The third makes it 3 and fails, so
@@ -249,7 +249,7 @@ class InterstitialAdManager private constructor() {
                         AdLogger.instance.logDebug("[${adType.name}] : Retry load #$retryCount")
                         Handler(Looper.getMainLooper()).postDelayed(
                             { requestAd(activity, adId) },
-                            timeoutMillis
+                            retryDelayMillis
                         )
                     } else {
                         timeoutJob?.cancel()
@@ -263,7 +263,7 @@ class InterstitialAdManager private constructor() {
                     // Dropping the ad makes isReady false until a new load succeeds.
                     ad = null
                     state = AdState.FAILED
-                    AdLogger.instance.logWarn("[${adType.name}] : Play error: ${sxwlError.toString()}")
+                    AdLogger.instance.logWarn("[${adType.name}] : Play error: $sxwlError")
                     onShowFinished?.invoke()
                     reset()
                     if (!activity.isFinishing && !activity.isDestroyed) {

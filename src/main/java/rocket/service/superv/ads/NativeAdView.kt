@@ -12,9 +12,6 @@ import com.misadex.AdLogger
 import com.misadex.AnalyticsReporter
 import rocket.service.superv.ads.AdManager.AdPlacement
 
-// The node list's banner is the same native-ad view.
-typealias BannerAdView = NativeAdView
-
 /** Loads one native ad and shows its title and description. */
 class NativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
@@ -39,8 +36,6 @@ class NativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
         })
     }
-
-    fun load(id: String, placement: AdPlacement) = loadAd(id, placement)
 
     fun show() {
         showWanted = true

@@ -21,15 +21,15 @@ import rocket.service.superv.database.AppDatabaseHolder
 
 class RewardAdManager private constructor() {
     private val adTag = "ad"
-    private val adStates: MutableMap<AdPlacement, RewardAdLoader> = mutableMapOf()
+    private val loaders: MutableMap<AdPlacement, RewardAdLoader> = mutableMapOf()
     private var lastRewardTime = 0L
-    private val timeoutMillis = 10000L
+    private val recentRewardMillis = 10000L
     fun isRecentlyRewarded(): Boolean {
         // This returns true within 10 s of the last play end, close or play error. Before any of
         // those, lastRewardTime is 0, so it returns false.
-        return (System.currentTimeMillis()-lastRewardTime)< timeoutMillis
+        return (System.currentTimeMillis()-lastRewardTime)< recentRewardMillis
     }
-    fun loadRewardAd2(
+    fun loadRewardAd(
         activity: Activity,
         adType: AdPlacement,
         timeoutMillis: Long = 0L,
@@ -37,7 +37,7 @@ class RewardAdManager private constructor() {
         error: ((String) -> Unit)? = null,
     ) {
         // There is one loader per placement, created on first load and reused afterwards.
-        val rewardAdLoader = adStates.getOrPut(adType) { RewardAdLoader(adType) }
+        val rewardAdLoader = loaders.getOrPut(adType) { RewardAdLoader(adType) }
         rewardAdLoader.startLoad(activity, loadSuccess, error, timeoutMillis)
     }
     fun showRewardAd(
@@ -46,7 +46,7 @@ class RewardAdManager private constructor() {
         reward: (() -> Unit)? = null
     ) {
         // Nothing happens if this placement was never loaded.
-        adStates[adType]?.show(activity, reward)
+        loaders[adType]?.show(activity, reward)
     }
     inner class RewardAdLoader(private val adType: AdPlacement) {
         var rewardAd: SxwlReward? = null
@@ -87,7 +87,7 @@ class RewardAdManager private constructor() {
             timeoutMillis: Long
         ) {
             if (!AdManager.isInitialized()) {
-                val msg = "SDK is not initialized, ${adType?.name} return"
+                val msg = "SDK is not initialized, ${adType.name} return"
                 AdLogger.d(adTag, msg)
                 state = AdState.FAILED
                 // This calls the caller's lambda directly, since the fields are only assigned
@@ -111,14 +111,14 @@ class RewardAdManager private constructor() {
                 // Only REWARD_FULL_CHECK_IN has an id source, and an empty stored id fails
                 // immediately.
                 AdPlacement.REWARD_FULL_CHECK_IN -> {
-                    val rewordedId =
+                    val rewardedId =
                         AppDatabaseHolder.instance.remoteConfig.rewardedAdId
-                    if (rewordedId.isEmpty()) {
+                    if (rewardedId.isEmpty()) {
                         state = AdState.FAILED
                         errorCallback?.invoke("Invalid Id")
                         return
                     }
-                    rewordedId
+                    rewardedId
                 }
                 else -> {
                     AdLogger.d(adTag, "${adType.name} Unsupported")
@@ -181,7 +181,7 @@ class RewardAdManager private constructor() {
 
             val req = SxwlRewardRequest(adId, AppDatabaseHolder.getStoredId().toString(), null)
             rewardAd = SxwlReward(activity, req, object : SxwlSdkRewardListener {
-                override fun onLoadSuccess(p0: String?) {
+                override fun onLoadSuccess(tag: String?) {
                     // Load and reward results are posted to the main looper, so these state
                     // changes run on the main thread, as the timeout job does.
                     Handler(Looper.getMainLooper()).post {
@@ -198,7 +198,7 @@ class RewardAdManager private constructor() {
                     }
                 }
 
-                override fun onLoadError(p0: SxwlError?, p1: String?) {
+                override fun onLoadError(sxwlError: SxwlError?, tag: String?) {
                     Handler(Looper.getMainLooper()).post {
                         if (state == AdState.LOADING) {
                             AdLogger.d(adTag, "${adType.name} Ad load failed:")
@@ -216,7 +216,7 @@ class RewardAdManager private constructor() {
                             } else {
                                 state = AdState.FAILED
                                 timeoutJob?.cancel()
-                                errorCallback?.invoke("${p0?.code},${p0?.msg}")
+                                errorCallback?.invoke("${sxwlError?.code},${sxwlError?.msg}")
                                 clearCallbacks()
                             }
                         }
@@ -240,8 +240,8 @@ class RewardAdManager private constructor() {
                 }
 
                 override fun onGetRewarded(
-                    p0: String?,
-                    p1: SxwlAdRewardVerify?
+                    transId: String?,
+                    verify: SxwlAdRewardVerify?
                 ) {
                     Handler(Looper.getMainLooper()).post {
                         AdLogger.d(adTag, "${adType.name} Ad rewarded")
@@ -251,7 +251,7 @@ class RewardAdManager private constructor() {
                     }
                 }
 
-                override fun onPlayError(p0: SxwlError?, p1: String?) {
+                override fun onPlayError(sxwlError: SxwlError?, tag: String?) {
                     Handler(Looper.getMainLooper()).post {
                         AdLogger.d(adTag, "${adType.name} Ad display failed:")
                         rewardAd = null

@@ -119,7 +119,7 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
         val activity = requireActivity()
         // Config is in seconds, e.g. 8 becomes 8000 ms.
         val waitTime = AppDatabaseHolder.instance.remoteConfig.maxAdWaitingSecond * 1000
-        RewardAdManager.getInstance().loadRewardAd2(
+        RewardAdManager.getInstance().loadRewardAd(
             activity,
             AdPlacement.REWARD_FULL_CHECK_IN,
             waitTime,
@@ -295,7 +295,6 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
                 adView = it
             }
         } catch (e: Exception) {
-            val msg = e.message
         }
     }
 
@@ -329,7 +328,6 @@ class HomeFragment : ToolbarFragment(R.layout.layout_home) {
                 nodeNameView.text = getString(R.string.no_profile_selected_auto)
             }
         } catch (e: Exception) {
-            val msg = e.message
             nodeFlagView.setImageResource(R.drawable.logo)
             nodeNameView.text = getString(R.string.no_profile_selected_auto)
         }

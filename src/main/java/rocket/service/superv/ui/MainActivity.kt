@@ -118,7 +118,7 @@ class MainActivity : ThemedActivity(),
         return supportFragmentManager.findFragmentById(R.id.fragment_holder) as? HomeFragment
     }
 
-    fun fromHtml(html: String): CharSequence = Html.fromHtml(html, 0)
+    fun fromHtml(html: String): CharSequence = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
 
     private fun observeStateFlow() {
         // 界面启动后监听引导状态
@@ -143,7 +143,7 @@ class MainActivity : ThemedActivity(),
         }
 
         // 根据当前引导状态刷新 UI 和弹窗
-        when (Bootstrap.lastState) {
+        when (Bootstrap.currentState) {
             Bootstrap.State.READY -> {
                 val message = AppDatabaseHolder.remoteConfig.message
                 // The remote message only shows once more than 5000 ms have passed since
@@ -188,11 +188,10 @@ class MainActivity : ThemedActivity(),
 
     /** 引导失败时的对话框，支持重试 */
     fun showInitFailedDialog() {
-        val activity = this
         AlertDialog.Builder(this)
             .setTitle(R.string.app_init_failed)
             .setMessage(getString(R.string.init_failed_message) + "\n" + Bootstrap.errorMessage(this))
-            .setPositiveButton(R.string.init_retry) { _, _ -> activity.startVpnService() }
+            .setPositiveButton(R.string.init_retry) { _, _ -> startBootstrap() }
             .setNegativeButton(android.R.string.ok, null)
             .show()
     }
@@ -202,7 +201,6 @@ class MainActivity : ThemedActivity(),
      * 尚未同意时显示，同意后开始初始化引导。
      */
     fun showTermsOfService() {
-        val activity = this
         AlertDialog.Builder(this)
             .setMessage(fromHtml(getString(R.string.term_of_service_content)))
             .setCancelable(false)
@@ -212,9 +210,9 @@ class MainActivity : ThemedActivity(),
                 navigateTo(R.id.nav_home)
                 // Rule reset runs in the background and is not awaited before bootstrap starts.
                 lifecycleScope.launch {
-                    RouteAssets.resetRules(activity, false)
+                    RouteAssets.resetRules(this@MainActivity, false)
                 }
-                activity.startVpnService()
+                startBootstrap()
             }
             .setNegativeButton(R.string.term_of_service_deny) { _, _ ->
                 finishAndRemoveTask()
@@ -226,7 +224,7 @@ class MainActivity : ThemedActivity(),
      * 显示连接中对话框，等待插页广告（最长 maxAdWaitingSecond 秒），
      * 未选中配置时先选取可用配置，然后启动服务。
      */
-    fun retryInit() {
+    fun startConnection() {
         showConnectingDialog()
 
         // While true, onStop cancels this flow and onResume skips the app-open ad.
@@ -315,7 +313,7 @@ class MainActivity : ThemedActivity(),
             return
         }
 
-        retryInit()
+        startConnection()
     }
 
     /** VPN 权限 Launcher */
@@ -324,14 +322,14 @@ class MainActivity : ThemedActivity(),
     ) { result ->
         if (result.resultCode == RESULT_OK) {
             // 权限已授予，开始连接
-            retryInit()
+            startConnection()
         } else {
             snackbar(R.string.vpn_permission_denied).show()
         }
     }
 
     /** 开始（或重试）初始化引导 */
-    fun startVpnService() {
+    fun startBootstrap() {
         Bootstrap.start()
     }
 
@@ -373,7 +371,7 @@ class MainActivity : ThemedActivity(),
 
             // 已同意协议时直接开始初始化引导
             if (AppDatabaseHolder.tosAcceptedTime != 0L) {
-                startVpnService()
+                startBootstrap()
             }
 
             // Back on the home screen sends the task to the background instead of finishing.
@@ -406,7 +404,7 @@ class MainActivity : ThemedActivity(),
             DatabaseObservers.setListener(ActivityDatabaseListener(this))
 
             // Android 13 及以上请求通知权限
-            if (Build.VERSION.SDK_INT >= 33 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
@@ -488,16 +486,15 @@ class MainActivity : ThemedActivity(),
             super.onResume()
             // 不在连接流程中且引导就绪时，加载并展示开屏广告
             if (!startRequested && Bootstrap.isReady()) {
-                val onStartResume = AppOpenAdManager.getInstance()
-                if (!onStartResume.isReady()) {
-                    onStartResume.load(this)
+                val appOpenAdManager = AppOpenAdManager.getInstance()
+                if (!appOpenAdManager.isReady()) {
+                    appOpenAdManager.load(this)
                 }
 
                 // 延后到下一帧再展示
-                val self = this
                 // The ad is shown after a 10 ms post, so the load above and resume finish first.
                 binding.root.postDelayed({
-                    onStartResume.show(self)
+                    appOpenAdManager.show(this)
                 }, 10L)
             }
         } catch (e: Exception) {
@@ -541,8 +538,8 @@ class MainActivity : ThemedActivity(),
      */
     private suspend fun runProfileCheck() {
         withContext(Dispatchers.Default) {
-            val allProfiles = AppDatabaseHolder.selectedGroup
-            val profiles = SagerDatabase.proxyDao.getByGroup(allProfiles)
+            val groupId = AppDatabaseHolder.selectedGroup
+            val profiles = SagerDatabase.proxyDao.getByGroup(groupId)
                 .toList()
                 .filter { it.requireBean().authType == 0 }
 
@@ -551,13 +548,13 @@ class MainActivity : ThemedActivity(),
             }
 
             // 逐个测试，一旦可用就停止
-            val sc = UrlTest()
+            val urlTest = UrlTest()
             var connected = false
             for (proxy in profiles) {
                 try {
                     // Any exception counts as a failed test. The first proxy that passes wins, and
                     // its group becomes the selected group.
-                    NodeLatencyTester.test(proxy, sc)
+                    NodeLatencyTester.test(proxy, urlTest)
                     AppDatabaseHolder.selectedProxy = proxy.id
                     AppDatabaseHolder.selectedGroup = proxy.groupId
                     connected = true
@@ -580,11 +577,11 @@ class MainActivity : ThemedActivity(),
      * 保存并显示当前 VPN 状态。
      * @param msg 错误信息或 null
      */
-    fun applyState(r: ServiceState, msg: String? = null) {
-        AppDatabaseHolder.serviceState = r
+    fun applyState(state: ServiceState, msg: String? = null) {
+        AppDatabaseHolder.serviceState = state
 
         val fragment = getHomeFragment()
-        fragment?.updateVpnButton(r)
+        fragment?.updateVpnButton(state)
 
         if (msg != null) showAlertSnack(getString(R.string.vpn_error, msg)).show()
     }
@@ -622,13 +619,13 @@ class MainActivity : ThemedActivity(),
     override fun onProxySelected(id: Long) {
         // The old id is captured before it is overwritten, so both the old and new profile rows
         // get refreshed.
-        val selectedProxy = AppDatabaseHolder.selectedProxy
+        val previousId = AppDatabaseHolder.selectedProxy
 
         AppDatabaseHolder.selectedProxy = id
         AppDatabaseHolder.lastSelectedProxy = id
 
         CoroutineLauncher.launchIo {
-            ProfileStore.setSelected(selectedProxy, true)
+            ProfileStore.setSelected(previousId, true)
             ProfileStore.setSelected(id, true)
         }
     }

@@ -31,7 +31,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import rocket.service.superv.ads.AdManager.AdPlacement
-import rocket.service.superv.ads.BannerAdView
+import rocket.service.superv.ads.NativeAdView
 import rocket.service.superv.ads.RewardAdManager
 import rocket.service.superv.database.AppDatabaseHolder
 import rocket.service.superv.database.ProfileStore
@@ -48,7 +48,7 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
     private var profiles: MutableList<ProxyEntity> = mutableListOf()
     private var nodeList: RecyclerView? = null
     private var adapter: NodeSelectAdapter? = null
-    private var bannerAd: BannerAdView? = null
+    private var bannerAd: NativeAdView? = null
     private var loadJob: Job? = null
 
     private var rewardPending = false
@@ -121,7 +121,7 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
 
         bannerAd = view.findViewById(R.id.node_list_banner_ad)
         if (AdSettings.bannerEnabled()) {
-            bannerAd?.load(AppDatabaseHolder.remoteConfig.bannerNodeListId, AdPlacement.BANNER_NODE_LIST)
+            bannerAd?.loadAd(AppDatabaseHolder.remoteConfig.bannerNodeListId, AdPlacement.BANNER_NODE_LIST)
             bannerAd?.show()
         } else {
             bannerAd?.visibility = View.GONE
@@ -143,7 +143,6 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
                 }
             } catch (e: Exception) {
                 // A failed load leaves the list as it was and starts no test.
-                e.message
             }
         }
     }
@@ -242,7 +241,6 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
         try {
             ProfileStore.save(profile)
         } catch (e: Exception) {
-            e.message
         }
     }
 
@@ -297,7 +295,6 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
                     (requireActivity() as MainActivity).navigateTo(R.id.nav_home)
                 }
             } catch (e: Exception) {
-                e.message
             }
         }
     }
@@ -334,12 +331,12 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
         val activity = requireActivity()
         // The setting is in seconds; for example 8 gives 8 000 ms.
         val maxWaitTime = 1000L * AppDatabaseHolder.remoteConfig.maxAdWaitingSecond
-        RewardAdManager.getInstance().loadRewardAd2(
+        RewardAdManager.getInstance().loadRewardAd(
             activity,
             AdPlacement.REWARD_FULL_CHECK_IN,
             maxWaitTime,
             loadSuccess = {
-                if (!isAdded) return@loadRewardAd2
+                if (!isAdded) return@loadRewardAd
                 rewardPending = false
                 dismissLoadingDialog()
 
@@ -361,7 +358,7 @@ class NodeSelectFragment : ToolbarFragment(R.layout.layout_node_select) {
             },
         ) {
             // Failure path: the flag is cleared so the user can try again.
-            if (!isAdded) return@loadRewardAd2
+            if (!isAdded) return@loadRewardAd
             rewardPending = false
             dismissLoadingDialog()
             alertDialog(getString(R.string.ad_load_failed)).show()

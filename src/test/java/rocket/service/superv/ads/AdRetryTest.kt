@@ -45,19 +45,19 @@ class AdRetryTest {
         val act = startAds(fill = "")
         val rewards = RewardAdManager.getInstance()
         val errors = mutableListOf<String>()
-        rewards.loadRewardAd2(act, AdPlacement.REWARD_FULL_CHECK_IN, 0L, null) { errors += it }
+        rewards.loadRewardAd(act, AdPlacement.REWARD_FULL_CHECK_IN, 0L, null) { errors += it }
         idle()
         threeRequests("reward_main") { errors.isNotEmpty() }
         assertTrue(errors.single().startsWith("9902,"))
         // A timeout ends a load that is still retrying.
-        rewards.loadRewardAd2(act, AdPlacement.REWARD_FULL_CHECK_IN, 7000L, null) { errors += it }
+        rewards.loadRewardAd(act, AdPlacement.REWARD_FULL_CHECK_IN, 7000L, null) { errors += it }
         idle()
         idleFor(6999)
         assertEquals(1, errors.size)
         idleFor(1)
         assertEquals("Ad loading timeout", errors.last())
         // The retry that was waiting at the timeout is dropped: only the next load's own requests follow.
-        rewards.loadRewardAd2(act, AdPlacement.REWARD_FULL_CHECK_IN)
+        rewards.loadRewardAd(act, AdPlacement.REWARD_FULL_CHECK_IN)
         idle()
         val loads = sdkLoads("reward_main")
         idleFor(4999)

@@ -20,7 +20,7 @@ class RewardAdManagerTest {
         val rewards = RewardAdManager.getInstance()
         val p = AdPlacement.REWARD_FULL_CHECK_IN
         var loaded = false
-        rewards.loadRewardAd2(act, p, 0L, { loaded = true })
+        rewards.loadRewardAd(act, p, 0L, { loaded = true })
         idle()
         assertTrue(loaded)
         val before = AppDatabaseHolder.rewardRecord()
