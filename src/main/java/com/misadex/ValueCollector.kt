@@ -1,12 +1,5 @@
 package com.misadex
 
-fun identity(any: Any?):Any? {
-    return any
-}
-fun identityWithDefault(any: Any?=null):Any? {
-    return identity(any)
-}
-
 /**
  * append(null, a) gives a; append(a, b) gives [a, b]; append([a, b], c) adds c in place and
  * returns that list.
